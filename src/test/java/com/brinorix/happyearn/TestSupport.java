@@ -36,6 +36,7 @@ public abstract class TestSupport {
 	@Before
 	public void freshState() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		for (String[] f : new String[][] {
 				{ "com.dorvotro.drive_dna.sdk.SDKRegister", "mInstance" },
@@ -114,9 +115,11 @@ public abstract class TestSupport {
 		}
 	}
 
-	/** A GPS fix from the device, in map coordinates. */
+	/** A GPS fix from the device, in map coordinates, 3 s of device time after the one before. */
 	protected void gpsFix(double lat, double lon, float speed, long time, String city) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setSpeed(speed);
