@@ -8,9 +8,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import io.dcloud.common.DHInterface.IWebview;
 
@@ -37,6 +39,7 @@ public abstract class TestSupport {
 	public void freshState() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		for (String[] f : new String[][] {
 				{ "com.dorvotro.drive_dna.sdk.SDKRegister", "mInstance" },

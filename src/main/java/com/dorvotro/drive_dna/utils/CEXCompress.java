@@ -201,7 +201,7 @@ public class CEXCompress implements Compress {
             short da16; // 2个字节
             byte da8; // 1个字节
             short lonDV; // 经度偏移
-            short latDV = 0; // 纬度偏移
+            short latDV; // 纬度偏移
 
             // 记录当前的信息
 
@@ -227,18 +227,23 @@ public class CEXCompress implements Compress {
 
                 double d = info.getLongitude();
                 // A point counts as valid only when both longitude and latitude are positive.
-                // Otherwise only the longitude offset gets the 32767 marker.
+                // Otherwise both offsets get the 32767 marker, so parse discards the point.
                 if (!(d > 0 && info.getLatitude() > 0)) {
                     lonDV = 32767; // 经度 纬度 无效 设置为默认值
+                    latDV = 32767;
                 } else {
                     // Offsets are in units of 0.00001 degree from the reference, and a short holds
-                    // up to ±32767, about ±0.33 degree.
-                    lonDV = (short) (lonlat2Int(info.getLongitude()) - refer_lon);// 当前经度 - 参考点的经度
+                    // up to ±32767, about ±0.33 degree. They are checked before the cast to short.
+                    int lonOff = lonlat2Int(info.getLongitude()) - refer_lon;// 当前经度 - 参考点的经度
 
-                    latDV = (short) (lonlat2Int(info.getLatitude()) - refer_lat);// 当前纬度 - 参考点的纬度
+                    int latOff = lonlat2Int(info.getLatitude()) - refer_lat;// 当前纬度 - 参考点的纬度
 
-                    if ((lonDV > 32767) || (latDV > 32767)) {
+                    if ((Math.abs(lonOff) > 32767) || (Math.abs(latOff) > 32767)) {
                         lonDV = 32767; // 偏移大于 限制 则将该点抛弃
+                        latDV = 32767;
+                    } else {
+                        lonDV = (short) lonOff;
+                        latDV = (short) latOff;
                     }
                 }
                 buff.putShort(lonDV);// 经度偏移
