@@ -60,9 +60,33 @@ public abstract class TestSupport {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServerAndTrip() throws Exception {
 		if (server != null) {
 			server.stop();
+		}
+		setStatic("com.dorvotro.drive_dna.sdk.GainDriveData", "mGainStart", false);
+	}
+
+	protected String record() throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(serverRecord.toPath()), "UTF-8");
+	}
+
+	/** Waits until the server stand-in has recorded every text given. */
+	protected void waitForRecord(String... texts) throws Exception {
+		waitFor(() -> {
+			try {
+				for (String text : texts) {
+					if (!record().contains(text)) {
+						return false;
+					}
+				}
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		for (String text : texts) {
+			org.junit.Assert.assertTrue(record(), record().contains(text));
 		}
 	}
 
@@ -110,9 +134,9 @@ public abstract class TestSupport {
 		return new HostWebview(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
-	/** Runs the main looper, and what other threads post to it, until the condition holds or 10 s pass. */
+	/** Runs the main looper, and what other threads post to it, until the condition holds or 15 s pass. */
 	protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}

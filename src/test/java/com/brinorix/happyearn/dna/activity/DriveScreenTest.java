@@ -1,6 +1,7 @@
 package com.brinorix.happyearn.dna.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,25 +9,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Toast;
+import android.widget.ImageView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.brinorix.happyearn.DNAHelper;
 import com.brinorix.happyearn.R;
 import com.brinorix.happyearn.TestSupport;
 import com.dorvotro.drive_dna.libDriveBh.DriveBh;
-
-import java.nio.file.Files;
+import com.dorvotro.drive_dna.libDriveBh.Replacement;
+import com.dorvotro.drive_dna.sdk.AutoJudgeDriveStateService;
+import com.dorvotro.drive_dna.sdk.ReplacementService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -36,62 +42,41 @@ import org.robolectric.shadows.ShadowToast;
 public class DriveScreenTest extends TestSupport {
 	private static final double LAT = 22.5431;
 	private static final double LON = 114.0579;
-	private Sensor lineAcc;
+	private final Sensor lineAcc = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+	private final Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	private long time = System.currentTimeMillis();
 
-	private ActivityController<AMapDriveMainActivity> openDriveScreen() {
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		lineAcc = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
-		shadowOf(sensors).addSensor(lineAcc);
-		HostWebview webview = hostWebview();
-		new DNAHelper().execute(webview, "startDriving", new String[] { "cb", "key", "dna1", "0", "0", "1" });
-		Intent intent = shadowOf(webview.getActivity()).getNextStartedActivity();
-		return Robolectric.buildActivity(AMapDriveMainActivity.class, intent).setup();
+	private SensorManager sensors() {
+		return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	private String record() throws Exception {
-		return new String(Files.readAllBytes(serverRecord.toPath()), "UTF-8");
-	}
-
-	@Test
-	public void aTripIsRecordedUploadedAndEnded() throws Exception {
-		startServer();
-		ActivityController<AMapDriveMainActivity> controller = openDriveScreen();
-		AMapDriveMainActivity activity = controller.get();
-		long t = System.currentTimeMillis();
-		for (int i = 0; i < 8; i++) {
-			gpsFix(LAT, LON + 0.002 * i, 20, t + 1000 * i, "深圳市");
+	/** The host's startDriving opens the screen; autoDrive is "0" or "1". */
+	private AMapDriveMainActivity openDriveScreen(String autoDrive) {
+		for (Sensor sensor : new Sensor[] { lineAcc, accelerometer, magnetic }) {
+			shadowOf(sensors()).addSensor(sensor);
 		}
-		Marker people = (Marker) field(activity, "mPeopleMarker");
-		Circle circle = (Circle) field(activity, "mPeopleCircle");
-		Polyline track = (Polyline) field(activity, "mDNALine");
-		assertEquals(LON + 0.002 * 7, people.getPosition().longitude, 1e-9);
-		assertEquals(10, circle.getRadius(), 1e-6);
-		assertTrue(track.getPoints().size() >= 4);
+		HostWebview webview = hostWebview();
+		new DNAHelper().execute(webview, "startDriving", new String[] { "cb", "key", "dna1", autoDrive, "0", "1" });
+		Intent intent = shadowOf(webview.getActivity()).getNextStartedActivity();
+		ActivityController<AMapDriveMainActivity> controller = Robolectric.buildActivity(AMapDriveMainActivity.class, intent);
+		return controller.setup().get();
+	}
 
-		// a hard acceleration: an event icon on the map and an event report
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(lineAcc).setValues(new float[] { 0, 4, 0 }).build(), lineAcc);
-		AMap map = (AMap) field(activity, "mMap");
-		waitFor(() -> eventMarkers(map) > 0);
-		assertTrue(eventMarkers(map) > 0);
+	/** Fixes driving east at 20 m/s, each step degrees further. */
+	private void drive(int fixes, double step) {
+		for (int i = 0; i < fixes; i++) {
+			gpsFix(LAT, LON + step * i, 20, time += 1000, "深圳市");
+		}
+	}
 
-		// the first position report carries the packed points
-		waitFor(() -> { try { return record().contains("\"zipData\":\"[1,"); } catch (Exception e) { return false; } });
-		assertTrue(record(), record().contains("\"zipData\":\"[1,"));
+	private void sense(Sensor sensor, float... values) {
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
+	}
 
-		// after 600 m the user ends the trip
-		waitFor(() -> DriveBh.getDistance() > 0.5);
+	private void endTrip(AMapDriveMainActivity activity) {
 		activity.findViewById(R.id.iv_amapdrive_close).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.amapdrive_finishconfirm).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(activity.isFinishing());
-		assertEquals("行程已结束，请稍候在行车中查询！", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> { try { return record().contains("SDK_ACT_REQ") && record().contains("\"type\":6"); } catch (Exception e) { return false; } });
-		String record = record();
-		assertTrue(record, record.contains("\"end_flag\":1"));
-		assertTrue(record, record.contains("SDK_ACT_REQ"));
-		assertTrue(record, record.contains("\"type\":6"));
 	}
 
 	private static int eventMarkers(AMap map) {
@@ -102,5 +87,146 @@ public class DriveScreenTest extends TestSupport {
 			}
 		}
 		return n;
+	}
+
+	private static int icon(AMapDriveMainActivity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aTripIsRecordedUploadedAndEnded() throws Exception {
+		startServer();
+		AMapDriveMainActivity activity = openDriveScreen("0");
+		drive(8, 0.002);
+		Marker people = (Marker) field(activity, "mPeopleMarker");
+		assertEquals(LON + 0.002 * 7, people.getPosition().longitude, 1e-9);
+		assertEquals(10, ((Circle) field(activity, "mPeopleCircle")).getRadius(), 1e-6);
+		assertTrue(((Polyline) field(activity, "mDNALine")).getPoints().size() >= 4);
+
+		// a hard acceleration: an event icon on the map and an event report
+		sense(lineAcc, 0, 4, 0);
+		AMap map = (AMap) field(activity, "mMap");
+		waitFor(() -> eventMarkers(map) > 0);
+		assertTrue(eventMarkers(map) > 0);
+		waitForRecord("\"type\":6", "\"zipData\":\"[1,");
+
+		// after 600 m the user ends the trip
+		waitFor(() -> DriveBh.getDistance() > 0.5);
+		endTrip(activity);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("行程已结束，请稍候在行车中查询！", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+		waitForRecord("\"end_flag\":1", "SDK_ACT_REQ");
+	}
+
+	@Test
+	public void aShortTripIsNotRated() throws Exception {
+		AMapDriveMainActivity activity = openDriveScreen("0");
+		drive(1, 0);
+		endTrip(activity);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("行程小于500米，小于60秒，无法评分！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReportTheServerDidNotTakeIsSentAgain() throws Exception {
+		openDriveScreen("0");
+		Replacement replacement = new Replacement(app);
+		drive(5, 0.002);
+		waitFor(() -> !replacement.findAll().isEmpty());
+		assertFalse(replacement.findAll().isEmpty());
+
+		startServer();
+		ServiceController<ReplacementService> service = Robolectric.buildService(ReplacementService.class).create();
+		waitForRecord("SDK_POS_REQ");
+		waitFor(() -> replacement.findAll().isEmpty());
+		assertTrue(replacement.findAll().isEmpty());
+		service.destroy();
+	}
+
+	@Test
+	public void autonomousModeDrawsTheServicesPointsAndEvents() throws Exception {
+		HostWebview webview = hostWebview();
+		new DNAHelper().execute(webview, "autoDriving", new String[] { "cb", "key", "dna1", "1", "0", "1" });
+		Intent start = shadowOf(app).getNextStartedService();
+		AMapDriveMainActivity activity = openDriveScreen("1");
+		ServiceController<AutoJudgeDriveStateService> service =
+				Robolectric.buildService(AutoJudgeDriveStateService.class, start).create().startCommand(0, 1);
+		drive(3, 0.001);
+		Polyline track = (Polyline) field(activity, "mDNALine");
+		assertEquals(3, track.getPoints().size());
+		assertEquals(LON + 0.002, track.getPoints().get(2).longitude, 1e-9);
+
+		sense(lineAcc, 0, 4, 0);
+		AMap map = (AMap) field(activity, "mMap");
+		waitFor(() -> eventMarkers(map) > 0);
+		assertTrue(eventMarkers(map) > 0);
+		service.destroy();
+	}
+
+	@Test
+	public void mapControlsFollowTheUser() throws Exception {
+		AMapDriveMainActivity activity = openDriveScreen("0");
+		AMap map = (AMap) field(activity, "mMap");
+
+		activity.findViewById(R.id.iv_amapdrive_traffic).performClick();
+		assertTrue(map.isTrafficEnabled());
+		assertEquals("开启实时路况", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ic_lukuang_press, icon(activity, R.id.iv_amapdrive_traffic));
+		activity.findViewById(R.id.iv_amapdrive_traffic).performClick();
+		assertFalse(map.isTrafficEnabled());
+		assertEquals("关闭实时路况", ShadowToast.getTextOfLatestToast());
+
+		for (int i = 0; i < 5; i++) {
+			activity.findViewById(R.id.iv_zoomIn).performClick();
+		}
+		assertEquals(map.getMaxZoomLevel(), map.getCameraPosition().zoom, 0);
+		assertEquals(R.drawable.ic_zoomin, icon(activity, R.id.iv_zoomIn));
+		assertEquals(R.drawable.ic_zoomout_press, icon(activity, R.id.iv_zoomOut));
+		for (int i = 0; i < 20; i++) {
+			activity.findViewById(R.id.iv_zoomOut).performClick();
+		}
+		assertEquals(R.drawable.ic_zoomout, icon(activity, R.id.iv_zoomOut));
+
+		// the compass turns the user marker: north is 90, east 180
+		sense(accelerometer, 0, 0, 9.8f);
+		sense(magnetic, 0, 20, -40);
+		Marker people = (Marker) field(activity, "mPeopleMarker");
+		assertEquals(90, people.getRotateAngle(), 0);
+		sense(magnetic, 20, 0, -40);
+		assertEquals(180, people.getRotateAngle(), 0);
+
+		// a drag moves the map off the user; the button and, 10 s after the touch, the timer bring it back
+		drive(1, 0);
+		LatLng user = new LatLng(LAT, LON);
+		View mapView = activity.findViewById(R.id.mv_mapshow);
+		long now = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 160, 100, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 100, 0));
+		assertTrue(map.getCameraPosition().target.longitude < LON);
+		activity.findViewById(R.id.iv_getPeopleLocation).performClick();
+		assertEquals(user.longitude, map.getCameraPosition().target.longitude, 1e-9);
+		assertEquals(R.drawable.ic_people_location_press, icon(activity, R.id.iv_getPeopleLocation));
+
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 160, 0));
+		assertEquals(R.drawable.ic_people_location, icon(activity, R.id.iv_getPeopleLocation));
+		long touched = System.currentTimeMillis();
+		waitFor(() -> map.getCameraPosition().target.latitude == LAT);
+		assertEquals(LAT, map.getCameraPosition().target.latitude, 0);
+		assertTrue(System.currentTimeMillis() - touched >= 9000);
+	}
+
+	@Test
+	public void theSearchButtonPassesTheCity() {
+		AMapDriveMainActivity activity = openDriveScreen("0");
+		activity.findViewById(R.id.tv_amapdrive_search).performClick();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AMapNavSearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("深圳市", search.getStringExtra("currCity"));
+		gpsFix(39.9, 116.4, 0, time, "北京市");
+		activity.findViewById(R.id.tv_amapdrive_search).performClick();
+		assertEquals("北京市", shadowOf(activity).getNextStartedActivity().getStringExtra("currCity"));
 	}
 }
