@@ -69,6 +69,7 @@ public class AMapNavSearchListActivity extends Activity {
 				Intent intent = new Intent(AMapNavSearchListActivity.this,
 						AMapNavSearchResultActivity.class);
 				intent.putExtra("SearchName", getIntent().getStringExtra("SearchName"));
+				intent.putExtra("PoiItemList", DataController.getInstance().getSearchPoiItemList());
 				startActivity(intent);
 				finish();
 			}
@@ -83,6 +84,7 @@ public class AMapNavSearchListActivity extends Activity {
 				Intent intent = new Intent(AMapNavSearchListActivity.this,
 						AMapNavSearchResultActivity.class);
 				intent.putExtra("SearchName", getIntent().getStringExtra("SearchName"));
+				intent.putExtra("PoiItemList", DataController.getInstance().getSearchPoiItemList());
 				startActivity(intent);
 				finish();
 				
@@ -235,6 +237,7 @@ public class AMapNavSearchListActivity extends Activity {
 		super.onBackPressed();
 		Intent intent = new Intent(this, AMapNavSearchResultActivity.class);
 	    intent.putExtra("SearchName", getIntent().getStringExtra("SearchName"));
+	    intent.putExtra("PoiItemList", DataController.getInstance().getSearchPoiItemList());
 	    startActivity(intent);
 		finish();
 	}
