@@ -150,7 +150,7 @@ public class SearchScreensTest extends TestSupport {
 		assertEquals(R.drawable.cyx_ic_collect,
 				shadowOf(((ImageView) map.findViewById(R.id.iv_poiresult_cllecticon)).getDrawable()).getCreatedFromResId());
 
-		DBManager.getInstance().load("someone else");
+		DBManager.getInstance().load("dna2");
 		assertTrue(DBManager.getInstance().getCollectList().isEmpty());
 		DBManager.getInstance().load("dna1");
 		AMapNavSearchResultActivity back = openResult(result);
