@@ -105,10 +105,6 @@ public class AMapNavi {
 		paused = false;
 	}
 
-	public boolean isNavigating() {
-		return navigating && !paused;
-	}
-
 	public void destroy() {
 		stopNavi();
 		listeners.clear();

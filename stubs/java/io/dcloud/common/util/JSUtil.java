@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 public final class JSUtil {
 	public static final int OK = 1;
-	public static final int ERROR = 9;
 
 	private JSUtil() {
 	}
