@@ -6,11 +6,9 @@ public class AMapLocationClientOption {
 		Hight_Accuracy
 	}
 
-	private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 	private long interval = 2000;
 
 	public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-		locationMode = mode;
 		return this;
 	}
 

@@ -44,8 +44,6 @@ public class AMap {
 	private final MapView view;
 	private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
 	private boolean trafficEnabled;
-	private boolean myLocationEnabled;
-	private LocationSource locationSource;
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Circle> circles = new ArrayList<Circle>();
@@ -66,11 +64,9 @@ public class AMap {
 	}
 
 	public void setLocationSource(LocationSource source) {
-		locationSource = source;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMapTouchListener(OnMapTouchListener listener) {
@@ -189,12 +185,13 @@ public class AMap {
 	}
 
 	private Marker markerAt(float x, float y) {
+		Projection projection = getProjection();
 		Marker hit = null;
 		for (Marker marker : markers) {
 			if (!marker.isVisible() || marker.getPosition() == null) {
 				continue;
 			}
-			Point p = getProjection().toScreenLocation(marker.getPosition());
+			Point p = projection.toScreenLocation(marker.getPosition());
 			if (Math.hypot(p.x - x, p.y - y) <= TAP_SLOP && (hit == null || marker.getZIndex() > hit.getZIndex())) {
 				hit = marker;
 			}

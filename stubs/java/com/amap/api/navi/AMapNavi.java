@@ -21,8 +21,6 @@ public class AMapNavi {
 	private NaviLatLng routeStart;
 	private NaviLatLng routeEnd;
 	private int routeId;
-	private boolean navigating;
-	private boolean paused;
 
 	private AMapNavi() {
 	}
@@ -78,8 +76,6 @@ public class AMapNavi {
 		if (routeStart == null) {
 			return false;
 		}
-		navigating = true;
-		paused = false;
 		float metres = AMapUtils.calculateLineDistance(new LatLng(routeStart.getLatitude(), routeStart.getLongitude()),
 				new LatLng(routeEnd.getLatitude(), routeEnd.getLongitude()));
 		final String text = String.format(Locale.CHINA, "全程%.1f公里，开始导航", metres / 1000f);
@@ -92,21 +88,17 @@ public class AMapNavi {
 		return true;
 	}
 
+	/** Guidance is the one text given at the start, so there is nothing to pause, resume or stop. */
 	public void pauseNavi() {
-		paused = true;
 	}
 
 	public void resumeNavi() {
-		paused = false;
 	}
 
 	public void stopNavi() {
-		navigating = false;
-		paused = false;
 	}
 
 	public void destroy() {
-		stopNavi();
 		listeners.clear();
 		synchronized (AMapNavi.class) {
 			instance = null;

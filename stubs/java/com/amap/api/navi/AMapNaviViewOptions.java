@@ -1,15 +1,12 @@
 // Stand-in for AMap's navigation SDK (routing engine and servers, not served): the navigation
-// view's settings.
+// view's settings. It keeps those the stand-in view or its users read; route recalculation,
+// screen brightness and map locking belong to guidance it does not run.
 package com.amap.api.navi;
 
 public class AMapNaviViewOptions {
 	private boolean settingMenuEnabled;
-	private boolean reCalculateRouteForYaw = true;
-	private boolean reCalculateRouteForTrafficJam;
 	private boolean trafficInfoUpdateEnabled = true;
 	private boolean cameraInfoUpdateEnabled = true;
-	private boolean screenAlwaysBright = true;
-	private long lockMapDelayed = 5000;
 
 	public void setSettingMenuEnabled(boolean enabled) {
 		settingMenuEnabled = enabled;
@@ -20,11 +17,9 @@ public class AMapNaviViewOptions {
 	}
 
 	public void setReCalculateRouteForYaw(boolean enabled) {
-		reCalculateRouteForYaw = enabled;
 	}
 
 	public void setReCalculateRouteForTrafficJam(boolean enabled) {
-		reCalculateRouteForTrafficJam = enabled;
 	}
 
 	public void setTrafficInfoUpdateEnabled(boolean enabled) {
@@ -44,10 +39,8 @@ public class AMapNaviViewOptions {
 	}
 
 	public void setScreenAlwaysBright(boolean enabled) {
-		screenAlwaysBright = enabled;
 	}
 
 	public void setLockMapDelayed(long delayMs) {
-		lockMapDelayed = delayMs;
 	}
 }

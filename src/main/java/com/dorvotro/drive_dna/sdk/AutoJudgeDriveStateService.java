@@ -36,7 +36,6 @@ public class AutoJudgeDriveStateService extends Service {
 	private static final int FEED_INTERVAL_MS = 1000;
 
 	private String uid;
-	private String appKey;
 	private AMapLocationClient locationClient;
 	private SensorManager sensorManager;
 	private Sensor lineAccSensor;
@@ -56,7 +55,6 @@ public class AutoJudgeDriveStateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			uid = intent.getStringExtra("uid");
-			appKey = intent.getStringExtra("appKey");
 		}
 		if (!running) {
 			running = true;
