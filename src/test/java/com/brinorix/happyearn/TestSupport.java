@@ -71,23 +71,27 @@ public abstract class TestSupport {
 		return new String(java.nio.file.Files.readAllBytes(serverRecord.toPath()), "UTF-8");
 	}
 
-	/** Waits until the server stand-in has recorded every text given. */
+	/** Waits until one line that the server stand-in has recorded holds every text given. */
 	protected void waitForRecord(String... texts) throws Exception {
-		waitFor(() -> {
-			try {
+		waitFor(() -> recordedLine(texts));
+		org.junit.Assert.assertTrue(record(), recordedLine(texts));
+	}
+
+	private boolean recordedLine(String... texts) {
+		try {
+			for (String line : record().split("\n")) {
+				boolean all = true;
 				for (String text : texts) {
-					if (!record().contains(text)) {
-						return false;
-					}
+					all &= line.contains(text);
 				}
-				return true;
-			} catch (Exception e) {
-				return false;
+				if (all) {
+					return true;
+				}
 			}
-		});
-		for (String text : texts) {
-			org.junit.Assert.assertTrue(record(), record().contains(text));
+		} catch (Exception e) {
+			// not written yet
 		}
+		return false;
 	}
 
 	protected static void setStatic(String className, String field, Object value) throws Exception {

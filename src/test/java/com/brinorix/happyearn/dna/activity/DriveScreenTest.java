@@ -25,6 +25,7 @@ import com.brinorix.happyearn.TestSupport;
 import com.dorvotro.drive_dna.libDriveBh.DriveBh;
 import com.dorvotro.drive_dna.libDriveBh.Replacement;
 import com.dorvotro.drive_dna.sdk.AutoJudgeDriveStateService;
+import com.dorvotro.drive_dna.sdk.GainDriveData;
 import com.dorvotro.drive_dna.sdk.ReplacementService;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class DriveScreenTest extends TestSupport {
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	private final Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 	private long time = System.currentTimeMillis();
+	private int fixCount;
 
 	private SensorManager sensors() {
 		return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -63,10 +65,10 @@ public class DriveScreenTest extends TestSupport {
 		return controller.setup().get();
 	}
 
-	/** Fixes driving east at 20 m/s, each step degrees further. */
+	/** Fixes driving east at 20 m/s, each step degrees further than the one before. */
 	private void drive(int fixes, double step) {
-		for (int i = 0; i < fixes; i++) {
-			gpsFix(LAT, LON + step * i, 20, time += 1000, "深圳市");
+		for (int i = 0; i < fixes; i++, fixCount++) {
+			gpsFix(LAT, LON + step * fixCount, 20, time += 1000, "深圳市");
 		}
 	}
 
@@ -89,6 +91,11 @@ public class DriveScreenTest extends TestSupport {
 		return n;
 	}
 
+	/** The running trip's id, which each of its reports carries. */
+	private static String stroke() throws Exception {
+		return (String) field(GainDriveData.getInstance(), "strokeID");
+	}
+
 	private static int icon(AMapDriveMainActivity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -97,7 +104,10 @@ public class DriveScreenTest extends TestSupport {
 	public void aTripIsRecordedUploadedAndEnded() throws Exception {
 		startServer();
 		AMapDriveMainActivity activity = openDriveScreen("0");
-		drive(8, 0.002);
+		// the trip starts on the first fix and skips three more; the first report packs the fifth
+		drive(5, 0.002);
+		waitForRecord("\"type\":0", "\"zipData\":\"[1,", stroke());
+		drive(3, 0.002);
 		Marker people = (Marker) field(activity, "mPeopleMarker");
 		assertEquals(LON + 0.002 * 7, people.getPosition().longitude, 1e-9);
 		assertEquals(10, ((Circle) field(activity, "mPeopleCircle")).getRadius(), 1e-6);
@@ -108,15 +118,17 @@ public class DriveScreenTest extends TestSupport {
 		AMap map = (AMap) field(activity, "mMap");
 		waitFor(() -> eventMarkers(map) > 0);
 		assertTrue(eventMarkers(map) > 0);
-		waitForRecord("\"type\":6", "\"zipData\":\"[1,");
+		waitForRecord("\"type\":6", stroke());
 
 		// after 600 m the user ends the trip
 		waitFor(() -> DriveBh.getDistance() > 0.5);
+		String stroke = stroke();
 		endTrip(activity);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("行程已结束，请稍候在行车中查询！", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
-		waitForRecord("\"end_flag\":1", "SDK_ACT_REQ");
+		waitForRecord("\"end_flag\":1", stroke);
+		waitForRecord("SDK_ACT_REQ", stroke);
 	}
 
 	@Test
@@ -138,7 +150,7 @@ public class DriveScreenTest extends TestSupport {
 
 		startServer();
 		ServiceController<ReplacementService> service = Robolectric.buildService(ReplacementService.class).create();
-		waitForRecord("SDK_POS_REQ");
+		waitForRecord("SDK_POS_REQ", stroke());
 		waitFor(() -> replacement.findAll().isEmpty());
 		assertTrue(replacement.findAll().isEmpty());
 		service.destroy();
