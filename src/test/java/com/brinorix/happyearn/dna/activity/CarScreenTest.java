@@ -72,5 +72,8 @@ public class CarScreenTest extends TestSupport {
 		activity.findViewById(R.id.iv_getCarLocation).performClick();
 		assertEquals("获取车辆位置失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
 		assertTrue(!((Marker) field(activity, "mCarMarker")).isVisible());
+		// closing stops the timers, so no later test gets their toasts
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.amapdrive_finishconfirmex).performClick();
 	}
 }
