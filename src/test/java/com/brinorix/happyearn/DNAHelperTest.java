@@ -55,13 +55,15 @@ public class DNAHelperTest extends TestSupport {
 	}
 
 	@Test
-	public void registerDNASuccessReplyCarriesTheId() {
+	public void registerDNASuccessReplyCarriesTheId() throws Exception {
 		HostWebview webview = hostWebview();
 		DNAHelper helper = new DNAHelper();
-		helper.webview = webview;
-		helper.jsCallBackId = "cb7";
+		setStatic(SDKRegister.class.getName(), "mInstance", null);
+		helper.execute(webview, "registerDNA", new String[] { "cb7", "somekey", "user1" });
+		waitFor(() -> webview.js.size() > 0);
+		// the server stand-in refuses every key, so the SDK's success is called as it would call it
 		helper.success(SDKRegister.REGISTER_SUCCESS, "u-42");
-		String js = webview.js.get(0);
+		String js = webview.js.get(1);
 		assertTrue(js, js.contains("\"cb7\"") && js.contains("\\\"code\\\":0") && js.contains("\\\"dnauserid\\\":\\\"u-42\\\""));
 	}
 

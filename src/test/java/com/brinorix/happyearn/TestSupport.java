@@ -71,13 +71,15 @@ public abstract class TestSupport {
 		return new String(java.nio.file.Files.readAllBytes(serverRecord.toPath()), "UTF-8");
 	}
 
-	/** Waits until one line that the server stand-in has recorded holds every text given. */
-	protected void waitForRecord(String... texts) throws Exception {
-		waitFor(() -> recordedLine(texts));
-		org.junit.Assert.assertTrue(record(), recordedLine(texts));
+	/** Waits until one line that the server stand-in has recorded holds every text given, and gives that line. */
+	protected String waitForRecord(String... texts) throws Exception {
+		waitFor(() -> recordedLine(texts) != null);
+		String line = recordedLine(texts);
+		org.junit.Assert.assertNotNull(record(), line);
+		return line;
 	}
 
-	private boolean recordedLine(String... texts) {
+	private String recordedLine(String... texts) {
 		try {
 			for (String line : record().split("\n")) {
 				boolean all = true;
@@ -85,13 +87,13 @@ public abstract class TestSupport {
 					all &= line.contains(text);
 				}
 				if (all) {
-					return true;
+					return line;
 				}
 			}
 		} catch (Exception e) {
 			// not written yet
 		}
-		return false;
+		return null;
 	}
 
 	protected static void setStatic(String className, String field, Object value) throws Exception {
@@ -146,7 +148,7 @@ public abstract class TestSupport {
 		}
 	}
 
-	/** A GPS fix from the device, in map coordinates, 3 s of device time after the one before. */
+	/** A GPS fix from the device, in GPS (WGS-84) coordinates, 3 s of device time after the one before. */
 	protected void gpsFix(double lat, double lon, float speed, long time, String city) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Location location = new Location(LocationManager.GPS_PROVIDER);

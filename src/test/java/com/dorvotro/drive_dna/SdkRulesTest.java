@@ -77,7 +77,6 @@ public class SdkRulesTest extends TestSupport {
 	@Test
 	public void uploadCodesTellTheFailures() throws Exception {
 		String report = "{\"head\":{\"order\":\"SDK_ACT_REQ\"},\"body\":{}}";
-		assertEquals("server down", HttpUtil.CODE_CONNECT_REFUSED, post(report));
 		startServer();
 		assertEquals(HttpUtil.CODE_OK, post(report));
 

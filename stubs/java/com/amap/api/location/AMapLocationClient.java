@@ -1,6 +1,6 @@
 // Stand-in for AMap's location SDK (a device and AMap's servers): follows the device's own GPS
 // fixes through Android's LocationManager, at the option's interval, from startLocation until
-// stopLocation or onDestroy, and hands each to its listener.
+// stopLocation or onDestroy, and hands each to its listener in map (GCJ-02) coordinates.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -10,8 +10,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
+
 public class AMapLocationClient {
 	private final LocationManager locationManager;
+	private final CoordinateConverter converter;
 	private AMapLocationClientOption option = new AMapLocationClientOption();
 	private AMapLocationListener listener;
 	private boolean started;
@@ -20,7 +24,11 @@ public class AMapLocationClient {
 		@Override
 		public void onLocationChanged(Location location) {
 			if (listener != null) {
-				listener.onLocationChanged(new AMapLocation(location));
+				AMapLocation fix = new AMapLocation(location);
+				LatLng map = converter.coord(new LatLng(location.getLatitude(), location.getLongitude())).convert();
+				fix.setLatitude(map.latitude);
+				fix.setLongitude(map.longitude);
+				listener.onLocationChanged(fix);
 			}
 		}
 
@@ -39,6 +47,7 @@ public class AMapLocationClient {
 
 	public AMapLocationClient(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		converter = new CoordinateConverter(context).from(CoordinateConverter.CoordType.GPS);
 	}
 
 	public void setLocationOption(AMapLocationClientOption option) {

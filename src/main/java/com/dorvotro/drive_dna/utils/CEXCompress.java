@@ -201,7 +201,7 @@ public class CEXCompress implements Compress {
             short da16; // 2个字节
             byte da8; // 1个字节
             short lonDV; // 经度偏移
-            short latDV; // 纬度偏移
+            short latDV = 0; // 纬度偏移
 
             // 记录当前的信息
 

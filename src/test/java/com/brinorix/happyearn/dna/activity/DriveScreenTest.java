@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -28,6 +29,7 @@ import com.dorvotro.drive_dna.sdk.AutoJudgeDriveStateService;
 import com.dorvotro.drive_dna.sdk.GainDriveData;
 import com.dorvotro.drive_dna.sdk.ReplacementService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +74,11 @@ public class DriveScreenTest extends TestSupport {
 		}
 	}
 
+	/** Where the map draws a device fix. */
+	private LatLng onMap(double lat, double lon) {
+		return new CoordinateConverter(app).from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lon)).convert();
+	}
+
 	private void sense(Sensor sensor, float... values) {
 		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
 	}
@@ -106,10 +113,17 @@ public class DriveScreenTest extends TestSupport {
 		AMapDriveMainActivity activity = openDriveScreen("0");
 		// the trip starts on the first fix and skips three more; the first report packs the fifth
 		drive(5, 0.002);
-		waitForRecord("\"type\":0", "\"zipData\":\"[1,", stroke());
+		String report = waitForRecord("\"type\":0", "\"zipData\":\"[1,", stroke());
+		// it reports the fifth fix where the device took it, within 2 m
+		JSONObject body = new JSONObject(report.substring(report.indexOf('{')));
+		assertEquals(LAT, body.getDouble("lat"), 2e-5);
+		assertEquals(LON + 0.002 * 4, body.getDouble("lon"), 2e-5);
 		drive(3, 0.002);
+		// the map draws the user at the last fix in map coordinates
 		Marker people = (Marker) field(activity, "mPeopleMarker");
-		assertEquals(LON + 0.002 * 7, people.getPosition().longitude, 1e-9);
+		LatLng last = onMap(LAT, LON + 0.002 * 7);
+		assertEquals(last.longitude, people.getPosition().longitude, 1e-9);
+		assertEquals(last.latitude, people.getPosition().latitude, 1e-9);
 		assertEquals(10, ((Circle) field(activity, "mPeopleCircle")).getRadius(), 1e-6);
 		assertTrue(((Polyline) field(activity, "mDNALine")).getPoints().size() >= 4);
 
@@ -167,7 +181,7 @@ public class DriveScreenTest extends TestSupport {
 		drive(3, 0.001);
 		Polyline track = (Polyline) field(activity, "mDNALine");
 		assertEquals(3, track.getPoints().size());
-		assertEquals(LON + 0.002, track.getPoints().get(2).longitude, 1e-9);
+		assertEquals(onMap(LAT, LON + 0.002).longitude, track.getPoints().get(2).longitude, 1e-9);
 
 		sense(lineAcc, 0, 4, 0);
 		AMap map = (AMap) field(activity, "mMap");
@@ -210,13 +224,13 @@ public class DriveScreenTest extends TestSupport {
 
 		// a drag moves the map off the user; the button and, 10 s after the touch, the timer bring it back
 		drive(1, 0);
-		LatLng user = new LatLng(LAT, LON);
+		LatLng user = onMap(LAT, LON);
 		View mapView = activity.findViewById(R.id.mv_mapshow);
 		long now = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 160, 100, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 160, 100, 0));
-		assertTrue(map.getCameraPosition().target.longitude < LON);
+		assertTrue(map.getCameraPosition().target.longitude < user.longitude);
 		activity.findViewById(R.id.iv_getPeopleLocation).performClick();
 		assertEquals(user.longitude, map.getCameraPosition().target.longitude, 1e-9);
 		assertEquals(R.drawable.ic_people_location_press, icon(activity, R.id.iv_getPeopleLocation));
@@ -225,8 +239,8 @@ public class DriveScreenTest extends TestSupport {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 160, 0));
 		assertEquals(R.drawable.ic_people_location, icon(activity, R.id.iv_getPeopleLocation));
 		long touched = System.currentTimeMillis();
-		waitFor(() -> map.getCameraPosition().target.latitude == LAT);
-		assertEquals(LAT, map.getCameraPosition().target.latitude, 0);
+		waitFor(() -> map.getCameraPosition().target.latitude == user.latitude);
+		assertEquals(user.latitude, map.getCameraPosition().target.latitude, 0);
 		assertTrue(System.currentTimeMillis() - touched >= 9000);
 	}
 
