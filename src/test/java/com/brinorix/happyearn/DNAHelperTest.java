@@ -19,6 +19,7 @@ import com.brinorix.happyearn.dna.util.DBManager;
 import com.brinorix.happyearn.wxapi.WXEntryActivity;
 import com.dorvotro.drive_dna.sdk.AutoJudgeDriveStateService;
 import com.dorvotro.drive_dna.sdk.SDKRegister;
+import com.dorvotro.drive_dna.utils.HttpUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +50,12 @@ public class DNAHelperTest extends TestSupport {
 		assertTrue("server down", register(webview).contains("\\\"code\\\":4"));
 		startServer();
 		assertTrue("key refused", register(webview).contains("\\\"code\\\":2"));
+		android.os.Bundle meta = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		String address = meta.getString(HttpUtil.SERVER_URL_META);
+		meta.putString(HttpUtil.SERVER_URL_META, address + "/car");
+		assertTrue("an answer without a result", register(webview).contains("\\\"code\\\":3"));
+		meta.putString(HttpUtil.SERVER_URL_META, address);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertTrue("no network", register(webview).contains("\\\"code\\\":1"));

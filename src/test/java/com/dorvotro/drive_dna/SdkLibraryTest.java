@@ -62,6 +62,16 @@ public class SdkLibraryTest extends TestSupport {
 			assertEquals("point " + i + " discarded", 32767, back.get(i).getLatitude(), 0);
 		}
 		assertNull(codec.parse(new byte[0]));
+
+		// a long list keeps its count, its points and their times
+		points.clear();
+		for (int i = 0; i < 130; i++) {
+			points.add(point(114.05791, 22.54312, String.format("2026-12-16 10:%02d:%02d", i / 60, i % 60)));
+		}
+		back = codec.parse(codec.zip(points, 1));
+		assertEquals(130, back.size());
+		assertEquals(114.05791, back.get(129).getLongitude(), 1e-5);
+		assertEquals("2026-12-16 10:00:00", back.get(0).getTime());
 	}
 
 	@Test
@@ -74,6 +84,7 @@ public class SdkLibraryTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(90, percent[0]);
 
+		listening.SetElectricityListening(false);
 		listening.SetElectricityListening(false);
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -43,9 +43,11 @@ public class ElectricityListening {
 	}
 
 	private void unregisterBatteryReceiver() {
-		// Unregisters only when a receiver exists and listening is off.
+		// Unregisters only when a receiver exists and listening is off; the receiver is then
+		// dropped, so turning listening off again does nothing.
 		if (null != mBatteryReceiver && !isElectricityListening) {
 			mContext.unregisterReceiver(mBatteryReceiver);
+			mBatteryReceiver = null;
 		}
 	}
 

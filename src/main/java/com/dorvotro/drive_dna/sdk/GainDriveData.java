@@ -54,9 +54,9 @@ public class GainDriveData {
 
 	private String strokeID;
 	private static boolean mGainStart = false;
-	private ArrayList<JSONObject> mJsonSendLocList;
-	private ArrayList<JSONObject> mJsonCompstLocList;
-	private ArrayList<JSONObject> mJsonSendEventList;
+	private List<JSONObject> mJsonSendLocList;
+	private List<JSONObject> mJsonCompstLocList;
+	private List<JSONObject> mJsonSendEventList;
 
 	private String mLastTime;
 	private AMapLocationClient mAMapLocClit;
@@ -178,10 +178,11 @@ public class GainDriveData {
 
 			mSendStrokeData = new SendStrokeData();
 
-			mJsonSendLocList = new ArrayList<JSONObject>();
-			mJsonSendEventList = new ArrayList<JSONObject>();
-			mJsonCompstLocList = new ArrayList<JSONObject>();
-			gpsInfoList = new ArrayList<GpsInfo>();
+			// The collection thread, the event callback and the sender thread share these lists.
+			mJsonSendLocList = Collections.synchronizedList(new ArrayList<JSONObject>());
+			mJsonSendEventList = Collections.synchronizedList(new ArrayList<JSONObject>());
+			mJsonCompstLocList = Collections.synchronizedList(new ArrayList<JSONObject>());
+			gpsInfoList = Collections.synchronizedList(new ArrayList<GpsInfo>());
 			mCEXCompress = new CEXCompress();
 
 			// Handler() binds to the calling thread's Looper, so startGainData must be called on a
@@ -293,6 +294,9 @@ public class GainDriveData {
 
 		ignoreLocCount = 0;
 		sentLocation = null;
+		// Nothing of an earlier stroke's fixes is reported again in this one.
+		lastSentLocation = null;
+		mLastTime = null;
 		isFirstLoc = true;
 		isAvalableLoc = false;
 		unAvalableLocList = new ArrayList<AMapLocation>();
@@ -663,10 +667,13 @@ public class GainDriveData {
 						mSendLocData.mileage = 0;
 					}
 
-					// Packs every point accepted since the previous report and empties the buffer.
+					// Packs every point accepted since the previous report and empties the buffer,
+					// holding the list so that no point is added between the two.
 					if (gpsInfoList != null && gpsInfoList.size() > 0) {
-						mSendLocData.zipData = mCEXCompress.zip(gpsInfoList, 1);
-						gpsInfoList.clear();
+						synchronized (gpsInfoList) {
+							mSendLocData.zipData = mCEXCompress.zip(gpsInfoList, 1);
+							gpsInfoList.clear();
+						}
 					}
 
 					mSendLocData.end_flag = 0;
@@ -943,8 +950,18 @@ public class GainDriveData {
 
 					mRealDistance = 0;
 
+					// Points accepted since the last 30-second report go out with the final one,
+					// packed as the reports pack them.
+					String zipStr = "";
+					synchronized (gpsInfoList) {
+						if (gpsInfoList.size() > 0) {
+							zipStr = Arrays.toString(mCEXCompress.zip(gpsInfoList, 1)).replace(" ", "");
+							gpsInfoList.clear();
+						}
+					}
+
 					jBody.put("mileage", endMileage);
-					jBody.put("zipData", "");
+					jBody.put("zipData", zipStr);
 					jBody.put("end_flag", 1);
 
 					sendLastPosJson.put("head", jHead);
@@ -1114,8 +1131,9 @@ public class GainDriveData {
 		public void run() {
 
 			if (mLineAcceList != null) {
+				// Keeps the oldest 499 samples and drops the rest from the list itself.
 				if (mLineAcceList.size() > 500) {
-					mLineAcceList = mLineAcceList.subList(0, 500 - 1);
+					mLineAcceList.subList(500 - 1, mLineAcceList.size()).clear();
 				}
 			}
 

@@ -24,7 +24,7 @@ public class ReplacementService extends Service {
     Replacement replacement = new Replacement(this);
     Runnn run = new Runnn();
     Thread replacementThread = new Thread(run);
-    boolean runn = true;
+    volatile boolean runn = true;
 
     @Override
     public IBinder onBind(Intent intent) {

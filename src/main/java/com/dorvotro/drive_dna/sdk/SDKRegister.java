@@ -111,9 +111,11 @@ public class SDKRegister {
                                     }
                                 }
                             } catch (JSONException e) {
-                                // A malformed response or a missing field is only printed; neither
-                                // callback fires.
+                                // A malformed response or a missing field is a server error.
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.failed(ERROR_REGISTER_SERVER_OTHER);
+                                }
                             }
                             break;
                         case 1:

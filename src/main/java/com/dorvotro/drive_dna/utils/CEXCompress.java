@@ -68,7 +68,8 @@ public class CEXCompress implements Compress {
             buff.rewind();
             int lenSize = buff.limit();
             buff.get(); // 版本号
-            int count = buff.get();
+            // Read as unsigned, 0–255, so lists of 127 points or more keep their count.
+            int count = 0xff & buff.get();
             // The header is 14 bytes (version, count, time, longitude, latitude) and each point is
             // 14 bytes. For example, 56 bytes give (56 − 14) / 14 = 3 points.
             int bodyCount = (lenSize - verSize - curSize - realSize) / offSize;

@@ -347,6 +347,11 @@ public class AMapDriveMainActivity extends Activity {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if (mMapLocationClient != null) {
+			mMapLocationClient.stopLocation();
+			mMapLocationClient.onDestroy();
+			mMapLocationClient = null;
+		}
 	}
 
 	@Override
@@ -499,10 +504,10 @@ public class AMapDriveMainActivity extends Activity {
 						icon(nowPonitdesBitmap).
 						draggable(true).
 						period(50);
-						// The list keeps every event marker of the trip, and the whole list is
-						// passed to addMarkers on each event.
+						// The list keeps every event marker of the trip; only the new one is added
+						// to the map, so earlier markers are not drawn again.
 						mDNAEventMarkList.add(markerOptions);
-						mMap.addMarkers(mDNAEventMarkList, true);//添加点图
+						mMap.addMarker(markerOptions);//添加点图
 						mPeopleMarker.setToTop();//当前位置 
 					}
 				}
@@ -573,7 +578,7 @@ public class AMapDriveMainActivity extends Activity {
 						draggable(true).
 						period(50);
 						mDNAEventMarkList.add(markerOptions);
-						mMap.addMarkers(mDNAEventMarkList, true);//添加点图
+						mMap.addMarker(markerOptions);//添加点图
 						mPeopleMarker.setToTop();//当前位置 
 					}
 				}
@@ -619,19 +624,22 @@ public class AMapDriveMainActivity extends Activity {
 			}else if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){  
 				magValues = event.values.clone();
 			}  
-			SensorManager.getRotationMatrix(r, null, accValues, magValues); 
+			// No heading until both sensors have given a reading that yields a rotation matrix.
+			if(!SensorManager.getRotationMatrix(r, null, accValues, magValues)){
+				return;
+			}
 			SensorManager.getOrientation(r, values);						// 得到数据  
 
 			//将传出的弧度量转为角度量  
 			int curAngle = Math.round(-(float)Math.toDegrees(values[0])+90); 
 			// Changes of 5 degrees or less are ignored to stop jitter. The comparison is against
-			// the previous reading, not the last applied angle: 10 then 17 rotates, 10 then 14
-			// does not.
-			if(Math.abs(Math.abs(curAngle)-Math.abs(lastAngle)) > 5){ 	//角度改变超过5度 就认为他转动了角度，避免光抖动数值的变化也让其转动  
+			// the last applied angle, so a slow turn rotates once it adds up: 10, 14, 17 rotates
+			// at 17.
+			if(Math.abs(curAngle-lastAngle) > 5){ 	//角度改变超过5度 就认为他转动了角度，避免光抖动数值的变化也让其转动  
 				mPeopleMarker.setRotateAngle(curAngle);
 				log.info("onSensorChanged:" + curAngle);
+				lastAngle = curAngle;  
 			}
-			lastAngle = curAngle;  
 		}    
 	}
 

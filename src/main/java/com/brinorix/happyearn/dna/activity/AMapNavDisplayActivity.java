@@ -64,11 +64,15 @@ public class AMapNavDisplayActivity extends Activity {
 		mNavView.onResume();
 		mNavController.onResume();
 
-		// The flags are reread on every resume, so returning from the settings screen picks up the
-		// stored values.
+		// The flags are reread on every resume and handed to the view, so returning from the
+		// settings screen applies the stored values.
 		processBundle(getIntent().getExtras());
 		mTrafficFlag = DBManager.getInstance().getSetting().isTrafficFlag();
 		mCameraFlag  = DBManager.getInstance().getSetting().isCameraFlag();
+		AMapNaviViewOptions mAMapNaviViewOptions = mNavView.getViewOptions();
+		mAMapNaviViewOptions.setTrafficInfoUpdateEnabled(mTrafficFlag);
+		mAMapNaviViewOptions.setCameraInfoUpdateEnabled(mCameraFlag);
+		mNavView.setViewOptions(mAMapNaviViewOptions);
 	}
 
 	@Override

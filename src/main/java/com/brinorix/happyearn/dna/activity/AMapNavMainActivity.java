@@ -266,6 +266,11 @@ public class AMapNavMainActivity extends Activity {
             mCarTimer.cancel();
             mCarTimer = null;
         }
+        if (mMapLocationClient != null) {
+            mMapLocationClient.stopLocation();
+            mMapLocationClient.onDestroy();
+            mMapLocationClient = null;
+        }
     }
 
     @Override
@@ -408,10 +413,10 @@ public class AMapNavMainActivity extends Activity {
                             - peoplePosition.latitude);
                     curPoitionLon = Math.abs(movedCenter.longitude
                             - peoplePosition.longitude);
-                    // Both axes must be off by at least 0.00001 degrees (about 1.1 m of latitude)
-                    // for the icon to switch to its unselected image; if either axis is within
-                    // that range it stays selected.
-                    if (curPoitionLat >= .00001 && curPoitionLon >= .00001) {
+                    // Either axis off by at least 0.00001 degrees (about 1.1 m of latitude) switches
+                    // the icon to its unselected image; it stays selected only when both are
+                    // within that range.
+                    if (curPoitionLat >= .00001 || curPoitionLon >= .00001) {
                         iv_getPeopleLocation
                                 .setImageResource(R.drawable.ic_people_location);
                     } else {
@@ -424,7 +429,7 @@ public class AMapNavMainActivity extends Activity {
                             - carPosition.latitude);
                     curPoitionLon = Math.abs(movedCenter.longitude
                             - carPosition.longitude);
-                    if (curPoitionLat >= .00001 && curPoitionLon >= .00001) {
+                    if (curPoitionLat >= .00001 || curPoitionLon >= .00001) {
                         iv_getCarLocation
                                 .setImageResource(R.drawable.ic_location);
                     } else {
@@ -554,9 +559,11 @@ public class AMapNavMainActivity extends Activity {
             public void run() {
                 try {
                     // Toast needs a Looper on the calling thread, and getCarLocationFromServer
-                    // shows toasts from this worker thread.
+                    // shows toasts from this worker thread. The loop runs what is pending and
+                    // then ends, so the thread ends too.
                     Looper.prepare();
                     getCarLocationFromServer();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -585,20 +592,24 @@ public class AMapNavMainActivity extends Activity {
                     data = new JSONObject(objResponse.getString("data"));
                 }
                 if (data != null && !data.isNull("lat") && !data.isNull("lon")) {
-                    carPosition = new LatLng(Double.valueOf(data.getString("lat")).doubleValue(),
+                    LatLng gpsPosition = new LatLng(Double.valueOf(data.getString("lat")).doubleValue(),
                             Double.valueOf(data.getString("lon")).doubleValue());
                     // The server position is treated as GPS coordinates and converted to the map's
-                    // coordinate system before it is stored and drawn.
+                    // coordinate system before it is stored and drawn, on the main thread.
                     CoordinateConverter converter = new CoordinateConverter(this);
                     // CoordType.GPS 待转换坐标类型
                     converter.from(CoordinateConverter.CoordType.GPS);
                     // 待转换坐标点 LatLng类型
-                    converter.coord(carPosition);
+                    converter.coord(gpsPosition);
                     // 执行转换操作
-                    LatLng destLatLng = converter.convert();
-                    carPosition = destLatLng;
-                    mCarMarker.setPosition(carPosition);
-                    mCarMarker.setVisible(true);
+                    final LatLng destLatLng = converter.convert();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            carPosition = destLatLng;
+                            mCarMarker.setPosition(carPosition);
+                            mCarMarker.setVisible(true);
+                        }
+                    });
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "获取车辆位置失败，请稍后重试！", Toast.LENGTH_SHORT)
@@ -712,20 +723,21 @@ public class AMapNavMainActivity extends Activity {
                 magValues = event.values.clone();
             }
             // Needs both an accelerometer and a magnetometer reading; until one has arrived its
-            // array is still the initial zeros.
-            SensorManager.getRotationMatrix(r, null, accValues, magValues);
+            // array is still the initial zeros and no heading is taken.
+            if (!SensorManager.getRotationMatrix(r, null, accValues, magValues)) {
+                return;
+            }
             SensorManager.getOrientation(r, values);
             // Azimuth in values[0] is in radians; it is negated and shifted by 90 degrees for the
             // marker, e.g. azimuth 0 gives 90 and azimuth 90 degrees gives 0.
             int curAngle = Math.round(-(float) Math.toDegrees(values[0]) + 90f);
-            // Compares magnitudes only, so 170 and -170 count as no change; lastAngle is set on
-            // every event, so the 5-degree test is against the previous sample, not the angle last
-            // applied.
-            if (Math.abs(Math.abs(curAngle) - Math.abs(lastAngle)) > 5) {
+            // lastAngle is the angle last applied, so a slow turn rotates the marker once it adds
+            // up to more than 5 degrees.
+            if (Math.abs(curAngle - lastAngle) > 5) {
                 mPeopleMarker.setRotateAngle(curAngle);
                 log.info("onSensorChanged:" + curAngle);
+                lastAngle = curAngle;
             }
-            lastAngle = curAngle;
         }
 
         @Override

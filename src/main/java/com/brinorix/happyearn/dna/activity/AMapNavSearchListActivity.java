@@ -188,9 +188,9 @@ public class AMapNavSearchListActivity extends Activity {
 				LatLng latLng = new LatLng(AMapNavSearchResultActivity.mPreAmapLoc.getLatitude(), AMapNavSearchResultActivity.mPreAmapLoc.getLongitude(), true);
 				LatLng latLng2 = new LatLng(myResult.get(position).getLatitude(), myResult.get(position).getLongitude(), true);
 				double distence = AMapUtils.calculateLineDistance(latLng, latLng2);
-				// Metres are shown as kilometres with two decimals: 12345.6 m gives "12.35km". The
-				// # digits print no leading zero, so 500 m gives ".50km".
-				DecimalFormat df = new DecimalFormat("########.00"); 
+				// Metres are shown as kilometres with two decimals: 12345.6 m gives "12.35km" and
+				// 500 m gives "0.50km".
+				DecimalFormat df = new DecimalFormat("#######0.00"); 
 				holder.tv_distance.setText(df.format(distence/1000)+"km");
 			}
 			// The click listener is set on every bind because rows are recycled. Each listener
@@ -225,6 +225,7 @@ public class AMapNavSearchListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mNavController.removeAMapNaviListener(mMyAMapNaviListener);
 	}
 
 	@Override

@@ -180,10 +180,6 @@ public class AMapNavSearchResultActivity extends Activity
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.anchor(0.5f,0.5f).icon(BitmapDescriptorFactory.fromBitmap(
 				BitmapFactory.decodeResource(getResources(), R.drawable.people))).draggable(true);
-		mPeopleCircle = mMap.addCircle(new CircleOptions()
-        .strokeColor(Color.argb(80, 100, 149, 237))
-        .fillColor(Color.argb(50, 100, 149, 237))
-        .strokeWidth(1));
 		mPoiMarkerOptionsList = new ArrayList<MarkerOptions>();
 		mPoiMarkerOptionsList.add(markerOptions);
 		// The navigation controller and its listener are set up only when results exist, so
@@ -199,8 +195,12 @@ public class AMapNavSearchResultActivity extends Activity
 			{
 				ib_poiresult_next.setVisibility(View.INVISIBLE);
 			}
-			// Clears the map before the result markers are added in one batch below.
+			// Clears the map before the accuracy circle and the result markers are added below.
 			mMap.clear();
+			mPeopleCircle = mMap.addCircle(new CircleOptions()
+	        .strokeColor(Color.argb(80, 100, 149, 237))
+	        .fillColor(Color.argb(50, 100, 149, 237))
+	        .strokeWidth(1));
 			PoiItem item = mPoiItemList.get(0);
 			LatLonPoint point = item.getLatLonPoint();
 			LatLng target = new LatLng(point.getLatitude(),
@@ -246,9 +246,10 @@ public class AMapNavSearchResultActivity extends Activity
 		else
 		{
 			Toast.makeText(getApplicationContext(), R.string.data_error, Toast.LENGTH_SHORT).show();
-			// finish() does not end onCreate; the listener, location and sensor setup below still
-			// run.
+			// finish() does not end onCreate, so it returns here: without results there is no
+			// position marker for the location and sensor listeners below.
 			this.finish();
+			return;
 		}
 		mMap.setOnMarkerClickListener(new OnMarkerClickListener() 
 	    {
@@ -330,15 +331,15 @@ public class AMapNavSearchResultActivity extends Activity
 			LatLng target2 = new LatLng(point.getLatitude(),
 					 		point.getLongitude(), true);
 			float distence = AMapUtils.calculateLineDistance(target1, target2);
-			// calculateLineDistance returns metres, so 1234.5 m gives "1.23km". The pattern has no
-			// required integer digit, so 500 m prints ".50km".
-			DecimalFormat df = new DecimalFormat("########.00"); 
+			// calculateLineDistance returns metres, so 1234.5 m gives "1.23km" and 500 m gives
+			// "0.50km".
+			DecimalFormat df = new DecimalFormat("#######0.00"); 
 			tv_poiresult_addrdistance.setText(df.format(distence/1000f)+"km");
 		}
 		else
 		{
-			// Shown until a fix arrives. The first fix overwrites it in MyMapLocationListener.
-			tv_poiresult_addrdistance.setText("1.00km");
+			// No distance until a fix arrives. The first fix fills it in MyMapLocationListener.
+			tv_poiresult_addrdistance.setText("");
 		}
 		tv_poiresult_addrdetail.setText(poiItem.getSnippet());
 		NavAddress navaddress = new NavAddress();
@@ -394,9 +395,16 @@ public class AMapNavSearchResultActivity extends Activity
         }
         mv_poiresult_map.onDestroy();
         // The sensors are registered in onCreate and removed only here, so they keep reporting
-        // while the activity is paused.
-        mSensorManager.unregisterListener(mMySensorEventListener,mAccSensor);
-        mSensorManager.unregisterListener(mMySensorEventListener,mMagSensor);
+        // while the activity is paused. Without results onCreate registered none.
+        if(mSensorManager != null)
+        {
+        	mSensorManager.unregisterListener(mMySensorEventListener,mAccSensor);
+        	mSensorManager.unregisterListener(mMySensorEventListener,mMagSensor);
+        }
+        if(mNavController != null)
+        {
+        	mNavController.removeAMapNaviListener(mMyAMapNaviListener);
+        }
     }
  
     @Override
@@ -632,12 +640,14 @@ public class AMapNavSearchResultActivity extends Activity
 						mIsFirstLocation = false;
 						if(mPreAmapLoc != null)
 						{
+							// The distance is to the result selected now, which may not be the first.
+							LatLonPoint selected = mPoiItemList.get(mCurrPoiItem-1).getLatLonPoint();
 							LatLng target1 = new LatLng(mPreAmapLoc.getLatitude(),
 									 	mPreAmapLoc.getLongitude(), true);
-							LatLng target2 = new LatLng(point.getLatitude(),
-									 		point.getLongitude(), true);
+							LatLng target2 = new LatLng(selected.getLatitude(),
+									 		selected.getLongitude(), true);
 							float distence = AMapUtils.calculateLineDistance(target1, target2);
-							DecimalFormat df = new DecimalFormat("########.00"); 
+							DecimalFormat df = new DecimalFormat("#######0.00"); 
 							tv_poiresult_addrdistance.setText(df.format(distence/1000f)+"km");
 						}
 					}
@@ -694,9 +704,9 @@ public class AMapNavSearchResultActivity extends Activity
 					LatLng movedCenter = mMap.getCameraPosition().target;
 					double curPoitionLat = Math.abs(movedCenter.latitude - peoplePosition.latitude);
 					double curPoitionLon = Math.abs(movedCenter.longitude - peoplePosition.longitude);
-					// Latitude and longitude must both differ by at least 0.00001 degrees for the
-					// unpressed icon. A drag along one axis only keeps it pressed.
-					if((curPoitionLat >= 0.00001) && (curPoitionLon >= 0.00001))
+					// Latitude or longitude differing by at least 0.00001 degrees gives the
+					// unpressed icon, so a drag along one axis only releases it too.
+					if((curPoitionLat >= 0.00001) || (curPoitionLon >= 0.00001))
 					{
 						iv_poiresult_getPeopleLocation.setImageResource(R.drawable.ic_people_location);
 					}
@@ -727,8 +737,11 @@ public class AMapNavSearchResultActivity extends Activity
 			    magValues = event.values.clone();//地磁赋值
 			
 			// Needs both accelerometer and magnetic readings. Until a sensor has reported, its
-			// array is still zeros.
-			SensorManager.getRotationMatrix(r, null, accValues , magValues);
+			// array is still zeros and no heading is taken.
+			if(!SensorManager.getRotationMatrix(r, null, accValues , magValues))
+			{
+				return;
+			}
 			SensorManager.getOrientation(r, values);
 
 			// values[0] is the azimuth in radians. The same -angle+90 rule is used for the GPS

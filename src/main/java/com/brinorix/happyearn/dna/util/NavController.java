@@ -95,10 +95,13 @@ public class NavController implements AMapNaviListener{
     }
 
     /**
-     * The tracked reference is cleared even when a different listener is passed.
+     * The tracked reference is cleared even when a different listener is passed. After unInit()
+     * there is no navigator, and no listener left to remove.
      */
     public void removeAMapNaviListener(AMapNaviListener listener) {
-        mAMapNavi.removeAMapNaviListener(listener);
+        if (mAMapNavi != null) {
+            mAMapNavi.removeAMapNaviListener(listener);
+        }
         mCurrentNaviListener = null;
     }
 

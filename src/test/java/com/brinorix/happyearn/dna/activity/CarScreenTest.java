@@ -1,11 +1,14 @@
 package com.brinorix.happyearn.dna.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.ImageView;
 
 import com.amap.api.maps.AMap;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,11 +34,26 @@ import org.robolectric.shadows.ShadowToast;
 public class CarScreenTest extends TestSupport {
 	private static final String CAR_URL = "http://127.0.0.1:18765/car";
 
+	private ActivityController<AMapNavMainActivity> screen;
+
 	private AMapNavMainActivity openCarScreen(String uid) {
 		HostWebview webview = hostWebview();
 		new DNAHelper().execute(webview, "startDriving", new String[] { "cb", "key", "dna1", "0", "0", "2", uid, "tok", CAR_URL });
 		Intent intent = shadowOf(webview.getActivity()).getNextStartedActivity();
-		return Robolectric.buildActivity(AMapNavMainActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(AMapNavMainActivity.class, intent);
+		return screen.setup().get();
+	}
+
+	/** Whether a thread that fetched the car position is still alive. */
+	private static boolean fetchThreadsLeft() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(AMapNavMainActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -63,6 +82,11 @@ public class CarScreenTest extends TestSupport {
 		assertTrue(activity.isFinishing());
 		assertNull(field(activity, "mTimer"));
 		assertNull(field(activity, "mCarTimer"));
+		// once closed, the screen follows the device no more and leaves no fetching thread behind
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+		waitFor(() -> !fetchThreadsLeft());
+		assertFalse(fetchThreadsLeft());
 	}
 
 	@Test

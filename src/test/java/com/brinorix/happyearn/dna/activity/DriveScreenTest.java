@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ public class DriveScreenTest extends TestSupport {
 	private final Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 	private long time = System.currentTimeMillis();
 	private int fixCount;
+	private ActivityController<AMapDriveMainActivity> screen;
 
 	private SensorManager sensors() {
 		return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -63,8 +65,8 @@ public class DriveScreenTest extends TestSupport {
 		HostWebview webview = hostWebview();
 		new DNAHelper().execute(webview, "startDriving", new String[] { "cb", "key", "dna1", autoDrive, "0", "1" });
 		Intent intent = shadowOf(webview.getActivity()).getNextStartedActivity();
-		ActivityController<AMapDriveMainActivity> controller = Robolectric.buildActivity(AMapDriveMainActivity.class, intent);
-		return controller.setup().get();
+		screen = Robolectric.buildActivity(AMapDriveMainActivity.class, intent);
+		return screen.setup().get();
 	}
 
 	/** Fixes driving east at 20 m/s, each step degrees further than the one before. */
@@ -91,7 +93,7 @@ public class DriveScreenTest extends TestSupport {
 	private static int eventMarkers(AMap map) {
 		int n = 0;
 		for (Marker m : map.getMapScreenMarkers()) {
-			if (m.getIcon() != null && m.getIcon().getResourceId() == R.drawable.jijiasu) {
+			if (m.getIcon() != null && (m.getIcon().getResourceId() == R.drawable.jijiasu || m.getIcon().getResourceId() == R.drawable.jishache)) {
 				n++;
 			}
 		}
@@ -127,11 +129,12 @@ public class DriveScreenTest extends TestSupport {
 		assertEquals(10, ((Circle) field(activity, "mPeopleCircle")).getRadius(), 1e-6);
 		assertTrue(((Polyline) field(activity, "mDNALine")).getPoints().size() >= 4);
 
-		// a hard acceleration: an event icon on the map and an event report
+		// a hard acceleration and a hard braking: an icon each on the map and an event report
 		sense(lineAcc, 0, 4, 0);
+		sense(lineAcc, 0, -4, 0);
 		AMap map = (AMap) field(activity, "mMap");
-		waitFor(() -> eventMarkers(map) > 0);
-		assertTrue(eventMarkers(map) > 0);
+		waitFor(() -> eventMarkers(map) >= 2);
+		assertEquals(2, eventMarkers(map));
 		waitForRecord("\"type\":6", stroke());
 
 		// after 600 m the user ends the trip
@@ -152,6 +155,40 @@ public class DriveScreenTest extends TestSupport {
 		endTrip(activity);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("行程小于500米，小于60秒，无法评分！", ShadowToast.getTextOfLatestToast());
+		// the closed screen follows the device no more
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void eachTripReportsOnlyItsOwnFixes() throws Exception {
+		startServer();
+		// the fixes taken after the last 30-second report go out with the trip's end
+		AMapDriveMainActivity first = openDriveScreen("0");
+		drive(5, 0.002);
+		waitForRecord("\"type\":0", "\"zipData\":\"[1,", stroke());
+		drive(2, 0.002);
+		String stroke = stroke();
+		endTrip(first);
+		waitForRecord("\"end_flag\":1", "\"zipData\":\"[1,", stroke);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		// a later trip's first report has no gap back to the earlier trip
+		AMapDriveMainActivity second = openDriveScreen("0");
+		drive(5, 0.002);
+		waitForRecord("\"state\":1", "\"vtime\":0", stroke());
+		stroke = stroke();
+		ShadowToast.reset();
+		endTrip(second);
+		waitForRecord("\"end_flag\":1", stroke);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		// a trip ended before any fix was taken ends nowhere, not where the one before ended
+		AMapDriveMainActivity third = openDriveScreen("0");
+		drive(1, 0);
+		stroke = stroke();
+		endTrip(third);
+		waitForRecord("\"end_flag\":1", "\"lon\":0", stroke);
 	}
 
 	@Test
@@ -184,9 +221,10 @@ public class DriveScreenTest extends TestSupport {
 		assertEquals(onMap(LAT, LON + 0.002).longitude, track.getPoints().get(2).longitude, 1e-9);
 
 		sense(lineAcc, 0, 4, 0);
+		sense(lineAcc, 0, -4, 0);
 		AMap map = (AMap) field(activity, "mMap");
-		waitFor(() -> eventMarkers(map) > 0);
-		assertTrue(eventMarkers(map) > 0);
+		waitFor(() -> eventMarkers(map) >= 2);
+		assertEquals(2, eventMarkers(map));
 		service.destroy();
 	}
 
@@ -221,6 +259,12 @@ public class DriveScreenTest extends TestSupport {
 		assertEquals(90, people.getRotateAngle(), 0);
 		sense(magnetic, 20, 0, -40);
 		assertEquals(180, people.getRotateAngle(), 0);
+		// a slow turn, 4 degrees a reading, turns it too
+		for (int step = 1; step <= 5; step++) {
+			double angle = Math.toRadians(90 + 4 * step);
+			sense(magnetic, (float) (20 * Math.sin(angle)), (float) (20 * Math.cos(angle)), -40);
+		}
+		assertEquals(196, people.getRotateAngle(), 1);
 
 		// a drag moves the map off the user; the button and, 10 s after the touch, the timer bring it back
 		drive(1, 0);

@@ -2,6 +2,7 @@ package com.brinorix.happyearn.dna.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -55,13 +57,15 @@ public class NavigationTest extends TestSupport {
 
 	@Test
 	public void navigateFromTheMapOrAListRowOpensGuidance() {
-		AMapNavSearchResultActivity map = Robolectric.buildActivity(AMapNavSearchResultActivity.class, results).setup().get();
+		ActivityController<AMapNavSearchResultActivity> mapScreen = Robolectric.buildActivity(AMapNavSearchResultActivity.class, results).setup();
+		AMapNavSearchResultActivity map = mapScreen.get();
 		gpsFix(22.5431, 114.0579, 0, System.currentTimeMillis(), "深圳市");
 		map.findViewById(R.id.ll_poiresult_tonavi).performClick();
 		assertEquals(AMapNavDisplayActivity.class.getName(), navigationOpenedBy(map).getComponent().getClassName());
 
-		AMapNavSearchListActivity list = Robolectric.buildActivity(AMapNavSearchListActivity.class,
-				new Intent(app, AMapNavSearchListActivity.class).putExtra("SearchName", "深圳北站")).setup().get();
+		ActivityController<AMapNavSearchListActivity> listScreen = Robolectric.buildActivity(AMapNavSearchListActivity.class,
+				new Intent(app, AMapNavSearchListActivity.class).putExtra("SearchName", "深圳北站")).setup();
+		AMapNavSearchListActivity list = listScreen.get();
 		ListView rows = (ListView) list.findViewById(R.id.poi_result_listView);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.poiList_btn_navi).performClick();
 		assertEquals(AMapNavDisplayActivity.class.getName(), navigationOpenedBy(list).getComponent().getClassName());
@@ -69,6 +73,16 @@ public class NavigationTest extends TestSupport {
 		AMapNavSearchResultActivity.mPreAmapLoc = null;
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.poiList_btn_navi).performClick();
 		assertEquals("正在定位,请稍候再试。", ShadowToast.getTextOfLatestToast());
+
+		// closed screens open nothing when a later screen's route comes
+		mapScreen.pause().stop().destroy();
+		listScreen.pause().stop().destroy();
+		AMapNavSearchResultActivity again = Robolectric.buildActivity(AMapNavSearchResultActivity.class, results).setup().get();
+		gpsFix(22.5431, 114.0579, 0, System.currentTimeMillis(), "深圳市");
+		shadowOf(again).clearNextStartedActivities();
+		again.findViewById(R.id.ll_poiresult_tonavi).performClick();
+		assertEquals(AMapNavDisplayActivity.class.getName(), navigationOpenedBy(again).getComponent().getClassName());
+		assertNull(navigationOpenedBy(again));
 	}
 
 	@Test
@@ -77,7 +91,8 @@ public class NavigationTest extends TestSupport {
 		AMapNavSearchResultActivity map = Robolectric.buildActivity(AMapNavSearchResultActivity.class, results).setup().get();
 		gpsFix(22.5431, 114.0579, 0, System.currentTimeMillis(), "深圳市");
 		map.findViewById(R.id.ll_poiresult_tonavi).performClick();
-		AMapNavDisplayActivity guidance = Robolectric.buildActivity(AMapNavDisplayActivity.class, navigationOpenedBy(map)).setup().get();
+		ActivityController<AMapNavDisplayActivity> guidanceScreen = Robolectric.buildActivity(AMapNavDisplayActivity.class, navigationOpenedBy(map)).setup();
+		AMapNavDisplayActivity guidance = guidanceScreen.get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -85,6 +100,11 @@ public class NavigationTest extends TestSupport {
 		AMapNaviView view = (AMapNaviView) guidance.findViewById(R.id.anv_navidisplay_navigation);
 		assertFalse(view.getViewOptions().isTrafficInfoUpdateEnabled());
 		assertTrue(view.getViewOptions().isCameraInfoUpdateEnabled());
+		// options changed on the settings screen hold when guidance comes back
+		DBManager.getInstance().updataSetting(new NavSetting(true, false));
+		guidanceScreen.pause().resume();
+		assertTrue(view.getViewOptions().isTrafficInfoUpdateEnabled());
+		assertFalse(view.getViewOptions().isCameraInfoUpdateEnabled());
 
 		// the view's settings button opens the settings; its back button asks before leaving
 		ViewGroup buttons = view;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.PoiItem;
 import com.brinorix.happyearn.R;
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The search screen, the result map and the result list. */
@@ -83,27 +88,56 @@ public class SearchScreensTest extends TestSupport {
 		assertEquals(7, markers.size());
 		assertTrue(markers.get(1).getIcon().getBitmap() != null);
 		assertEquals("1. 深圳北站", text(map, R.id.tv_poiresult_addrname));
-		assertEquals("1.00km", text(map, R.id.tv_poiresult_addrdistance));
+		assertEquals("", text(map, R.id.tv_poiresult_addrdistance));
 		assertEquals(View.INVISIBLE, map.findViewById(R.id.ib_poiresult_prev).getVisibility());
-		gpsFix(22.5431, 114.0579, 0, System.currentTimeMillis(), "深圳市");
-		assertTrue(text(map, R.id.tv_poiresult_addrdistance), text(map, R.id.tv_poiresult_addrdistance).matches("\\d+\\.\\d\\dkm"));
-		assertFalse("1.00km".equals(text(map, R.id.tv_poiresult_addrdistance)));
 
+		// the second place, chosen before the first fix, gets its own distance from that fix
 		map.findViewById(R.id.ib_poiresult_next).performClick();
 		assertEquals("2. 深圳站", text(map, R.id.tv_poiresult_addrname));
 		assertEquals("罗湖区建设路1003号", text(map, R.id.tv_poiresult_addrdetail));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.ib_poiresult_prev).getVisibility());
+		gpsFix(22.5431, 114.0579, 0, System.currentTimeMillis(), "深圳市");
+		String distance = text(map, R.id.tv_poiresult_addrdistance);
+		assertTrue(distance, distance.matches("\\d+\\.\\d\\dkm"));
 		map.findViewById(R.id.ib_poiresult_prev).performClick();
 		assertEquals("1. 深圳北站", text(map, R.id.tv_poiresult_addrname));
+		assertFalse(distance.equals(text(map, R.id.tv_poiresult_addrdistance)));
+		map.findViewById(R.id.ib_poiresult_next).performClick();
+		assertEquals(distance, text(map, R.id.tv_poiresult_addrdistance));
+		map.findViewById(R.id.ib_poiresult_prev).performClick();
+
+		// the accuracy circle is on the map, around the user
+		AMap amap = (AMap) field(map, "mMap");
+		Object circle = field(map, "mPeopleCircle");
+		assertTrue(((List<?>) field(amap, "circles")).contains(circle));
+		assertEquals(((Marker) field(map, "mPeopleMarker")).getPosition().latitude, ((Circle) circle).getCenter().latitude, 0);
 
 		// a tap on the third marker selects it
-		AMap amap = (AMap) field(map, "mMap");
 		Point at = amap.getProjection().toScreenLocation(markers.get(3).getPosition());
 		View mapView = map.findViewById(R.id.mv_poiresult_map);
 		long now = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
 		assertEquals("3. 深圳宝安国际机场", text(map, R.id.tv_poiresult_addrname));
+	}
+
+	@Test
+	public void theResultMapClosesWithoutPlaces() {
+		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+		Sensor[] compass = { ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD) };
+		for (Sensor sensor : compass) {
+			shadowOf(sensors).addSensor(sensor);
+		}
+		AMapNavSearchResultActivity map = openResult(new Intent(app, AMapNavSearchResultActivity.class)
+				.putExtra("PoiItemList", new ArrayList<PoiItem>()));
+		assertTrue(map.isFinishing());
+		assertEquals(app.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+		// compass readings before it is gone turn nothing
+		float[][] readings = { { 0, 0, 9.8f }, { 0, 20, -40 } };
+		for (int i = 0; i < 2; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(compass[i]).setValues(readings[i]).build(), compass[i]);
+		}
 	}
 
 	@Test
