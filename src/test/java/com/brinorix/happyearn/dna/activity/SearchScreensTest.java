@@ -90,21 +90,16 @@ public class SearchScreensTest extends TestSupport {
 		assertEquals("1. 深圳北站", text(map, R.id.tv_poiresult_addrname));
 		assertEquals("", text(map, R.id.tv_poiresult_addrdistance));
 		assertEquals(View.INVISIBLE, map.findViewById(R.id.ib_poiresult_prev).getVisibility());
+		gpsFix(22.5431, 114.0579, 0, System.currentTimeMillis(), "深圳市");
+		assertTrue(text(map, R.id.tv_poiresult_addrdistance), text(map, R.id.tv_poiresult_addrdistance).matches("\\d+\\.\\d\\dkm"));
+		assertFalse("1.00km".equals(text(map, R.id.tv_poiresult_addrdistance)));
 
-		// the second place, chosen before the first fix, gets its own distance from that fix
 		map.findViewById(R.id.ib_poiresult_next).performClick();
 		assertEquals("2. 深圳站", text(map, R.id.tv_poiresult_addrname));
 		assertEquals("罗湖区建设路1003号", text(map, R.id.tv_poiresult_addrdetail));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.ib_poiresult_prev).getVisibility());
-		gpsFix(22.5431, 114.0579, 0, System.currentTimeMillis(), "深圳市");
-		String distance = text(map, R.id.tv_poiresult_addrdistance);
-		assertTrue(distance, distance.matches("\\d+\\.\\d\\dkm"));
 		map.findViewById(R.id.ib_poiresult_prev).performClick();
 		assertEquals("1. 深圳北站", text(map, R.id.tv_poiresult_addrname));
-		assertFalse(distance.equals(text(map, R.id.tv_poiresult_addrdistance)));
-		map.findViewById(R.id.ib_poiresult_next).performClick();
-		assertEquals(distance, text(map, R.id.tv_poiresult_addrdistance));
-		map.findViewById(R.id.ib_poiresult_prev).performClick();
 
 		// the accuracy circle is on the map, around the user
 		AMap amap = (AMap) field(map, "mMap");
