@@ -90,7 +90,7 @@ public class GainDriveData {
 	private byte[] mSensorsRateArray;
 	private Handler mMainHandler;
 	private SendDataIntoDriveBhLib mSendDataIntoDriveBhLib;
-	int i = 0;
+	int replacementNumber = 0;
 	private Thread mCollectionLocData;
 	private Thread mSendLocDataToServer;
 	private double maxSpeed = 0;
@@ -780,9 +780,9 @@ public class GainDriveData {
 					// the compensation queue below has no such fallback. The item leaves its queue
 					// either way.
 					if (httpResult.code != 0) {
-						replacement.add("" + i, msgJson);
+						replacement.add("" + replacementNumber, msgJson);
 						LibDBLogPrint.printLogToFile("LHR 存入实时位置点");
-						i++;
+						replacementNumber++;
 					}
 
 				}
@@ -804,9 +804,9 @@ public class GainDriveData {
 					mJsonSendEventList.remove(0);
 					if (httpEventResult.code != 0) {
 
-						replacement.add("" + i, msgEventJson);
+						replacement.add("" + replacementNumber, msgEventJson);
 						LibDBLogPrint.printLogToFile("LHR 存入事件点");
-						i++;
+						replacementNumber++;
 					}
 
 				}

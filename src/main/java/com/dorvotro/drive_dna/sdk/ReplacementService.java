@@ -22,9 +22,9 @@ public class ReplacementService extends Service {
      * onCreate runs.
      */
     Replacement replacement = new Replacement(this);
-    Runnn run = new Runnn();
-    Thread replacementThread = new Thread(run);
-    volatile boolean runn = true;
+    ResendTask resendTask = new ResendTask();
+    Thread replacementThread = new Thread(resendTask);
+    volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -37,13 +37,13 @@ public class ReplacementService extends Service {
         replacementThread.start();
     }
 
-    class Runnn implements Runnable {
+    class ResendTask implements Runnable {
 
         @Override
         public void run() {
-            // Polls the store every 3 seconds until onDestroy clears runn. A record is deleted
+            // Polls the store every 3 seconds until onDestroy clears running. A record is deleted
             // only when the upload returns code 0, so failed records are retried on the next pass.
-            while (runn) {
+            while (running) {
                 List<ReplacementData> datas = replacement.findAll();
                 if (datas.isEmpty()) {
                     System.out.println("null");
@@ -61,7 +61,7 @@ public class ReplacementService extends Service {
                     }
                 }
                 try {
-                    // An interrupt is only logged and does not end the loop; only runn does.
+                    // An interrupt is only logged and does not end the loop; only running does.
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     LibDBLogPrint.printLogToFile("LHR 补发异常");
@@ -74,7 +74,7 @@ public class ReplacementService extends Service {
         super.onDestroy();
         // The loop exits after its current pass. Records still queued are then deleted without
         // being sent.
-        runn = false;
+        running = false;
         List<ReplacementData> datas = replacement.findAll();
         if (datas.isEmpty()) {
             LibDBLogPrint.printLogToFile(" 补发数据为空");
