@@ -779,7 +779,7 @@ public class GainDriveData {
 					// A failed position or event post is stored in Replacement under a rising key;
 					// the compensation queue below has no such fallback. The item leaves its queue
 					// either way.
-					if (httpResult.code != 0) {
+					if (httpResult.code != HttpUtil.CODE_OK) {
 						replacement.add("" + replacementNumber, msgJson);
 						LibDBLogPrint.printLogToFile("LHR 存入实时位置点");
 						replacementNumber++;
@@ -802,7 +802,7 @@ public class GainDriveData {
 							+ " httpEventResult.result=" + httpEventResult.result);
 
 					mJsonSendEventList.remove(0);
-					if (httpEventResult.code != 0) {
+					if (httpEventResult.code != HttpUtil.CODE_OK) {
 
 						replacement.add("" + replacementNumber, msgEventJson);
 						LibDBLogPrint.printLogToFile("LHR 存入事件点");

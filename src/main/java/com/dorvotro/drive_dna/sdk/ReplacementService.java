@@ -42,7 +42,7 @@ public class ReplacementService extends Service {
         @Override
         public void run() {
             // Polls the store every 3 seconds until onDestroy clears running. A record is deleted
-            // only when the upload returns code 0, so failed records are retried on the next pass.
+            // only when the upload returns CODE_OK, so failed records are retried on the next pass.
             while (running) {
                 List<ReplacementData> datas = replacement.findAll();
                 if (datas.isEmpty()) {
@@ -54,7 +54,7 @@ public class ReplacementService extends Service {
                         HttpUtil.HttpResult httpResult = new HttpUtil.HttpResult();
                         HttpUtil.sendByPost(HttpUtil.HttpHandle.UPLOAD, msgJson, httpResult,ReplacementService.this);
                         LibDBLogPrint.printLogToFile("LHR 补发位置点反馈  httpResult.code=" + httpResult.code + " httpResult.result=" + httpResult.result);
-                        if (httpResult.code == 0) {
+                        if (httpResult.code == HttpUtil.CODE_OK) {
                             replacement.delete(msgJson);
                             LibDBLogPrint.printLogToFile("LHR 补发位置点成功并删除补发位置点数据" + msgJson);
                         }

@@ -85,11 +85,11 @@ public class SDKRegister {
                     HttpUtil.HttpResult httpResult = new HttpUtil.HttpResult();
                     HttpUtil.sendByPost(HttpUtil.HttpHandle.UPLOAD, msgJson, httpResult, mContext);
 
-                    // A transport code of 0 means a response body arrived and is parsed. Codes 1–5
-                    // and 8 are reported as connect errors, 6 as a timeout and 7 as not found. Any
-                    // other code fires no callback.
+                    // A response body is parsed only for CODE_OK. The other transport failures are
+                    // reported as connect errors, a timeout or not found. Any other code fires no
+                    // callback.
                     switch (httpResult.code) {
-                        case 0:
+                        case HttpUtil.CODE_OK:
                             try {
                                 JSONObject jResBody = new JSONObject(httpResult.result);
                                 jResBody = jResBody.getJSONObject("body");
@@ -118,22 +118,22 @@ public class SDKRegister {
                                 }
                             }
                             break;
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 8:
+                        case HttpUtil.CODE_NO_ADDRESS:
+                        case HttpUtil.CODE_UNKNOWN_HOST:
+                        case HttpUtil.CODE_CONNECT_REFUSED:
+                        case HttpUtil.CODE_IO_ERROR:
+                        case HttpUtil.CODE_HTTP_STATUS:
+                        case HttpUtil.CODE_OTHER:
                             if (callback != null) {
                                 callback.failed(ERROR_REGISTER_CONNECT);
                             }
                             break;
-                        case 6:
+                        case HttpUtil.CODE_TIMEOUT:
                             if (callback != null) {
                                 callback.failed(ERROR_REGISTER_TIMEOUT);
                             }
                             break;
-                        case 7:
+                        case HttpUtil.CODE_NOT_FOUND:
                             if (callback != null) {
                                 callback.failed(ERROR_REGISTER_NOT_FOUND);
                             }
