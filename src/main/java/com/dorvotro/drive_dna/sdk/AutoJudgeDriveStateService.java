@@ -64,8 +64,8 @@ public class AutoJudgeDriveStateService extends Service {
 			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			lineAccSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 			byte[] sensors = new byte[16];
-			sensors[1] = (byte) (lineAccSensor != null ? 1 : 0);
-			sensors[10] = (byte) (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null ? 1 : 0);
+			sensors[1] = (byte) (lineAccSensor != null ? DriveBh.SENSOR_EXIST : DriveBh.SENSOR_NONEXISTENCE);
+			sensors[10] = (byte) (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null ? DriveBh.SENSOR_EXIST : DriveBh.SENSOR_NONEXISTENCE);
 			DriveBhHandler.addNotifyDriveBhListener(eventListener);
 			DriveBh.initDriveBhLib(sensors);
 			if (lineAccSensor != null) {
@@ -168,13 +168,13 @@ public class AutoJudgeDriveStateService extends Service {
 	 */
 	private static long uploadType(int type) {
 		switch (type) {
-		case 5: return 6;
+		case DriveBh.HARDACCL: return 6;
 		case 4: return 8;
-		case 6: return 7;
+		case DriveBh.HARDTURN: return 7;
 		case 8: return 21;
-		case 9: return 29;
+		case DriveBh.HARDBRAK: return 29;
 		case 7: return 22;
-		case 9999: return 9999;
+		case DriveBh.SNAP: return 9999;
 		default: return 0;
 		}
 	}

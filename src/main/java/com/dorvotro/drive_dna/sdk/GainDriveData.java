@@ -329,11 +329,11 @@ public class GainDriveData {
 		mGainDriveBhListener = new GainDriveBhListener();
 		DriveBhHandler.addNotifyDriveBhListener(mGainDriveBhListener);
 
-		if (DriveBh.initDriveBhLib(getSensorArray()) != 0) {
+		if (DriveBh.initDriveBhLib(getSensorArray()) != DriveBh.RESULT_SUCCEED) {
 			Log.e(TAG, "DriveBh.initDriveBhLib initialize is failed!");
 		} else {
 			DriveBhlibParameter parameter = new DriveBhlibParameter();
-			if (DriveBh.getDriveBhParameter(parameter) == 0) {
+			if (DriveBh.getDriveBhParameter(parameter) == DriveBh.RESULT_SUCCEED) {
 				mSensorsRateArray = parameter.sensorRateArray;
 				mDelayMillis = parameter.intervalForHandler;
 				// The library interval is held between 1 ms and one hour; a value of zero or less
@@ -366,47 +366,47 @@ public class GainDriveData {
 				switch (sensor.getType()) {
 				case Sensor.TYPE_ACCELEROMETER:
 					Log.d(TAG, "加速度感应器");
-					sensorEnableArray[10] = 1;
+					sensorEnableArray[10] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 加速度感应器");
 					break;
 				case Sensor.TYPE_MAGNETIC_FIELD:
 					Log.d(TAG, "磁力感应器");
-					sensorEnableArray[5] = 1;
+					sensorEnableArray[5] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 磁力感应器");
 					break;
 				case Sensor.TYPE_GYROSCOPE:
 					Log.d(TAG, "陀螺仪感应器");
-					sensorEnableArray[0] = 1;
+					sensorEnableArray[0] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 陀螺仪感应器");
 					break;
 				case Sensor.TYPE_LIGHT:
 					Log.d(TAG, "光线感应器");
-					sensorEnableArray[4] = 1;
+					sensorEnableArray[4] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 光线感应器");
 					break;
 				case Sensor.TYPE_PRESSURE:
 					Log.d(TAG, "压力感应器");
-					sensorEnableArray[6] = 1;
+					sensorEnableArray[6] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 压力感应器");
 					break;
 				case Sensor.TYPE_PROXIMITY:
 					Log.d(TAG, "接近感应器");
-					sensorEnableArray[9] = 1;
+					sensorEnableArray[9] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 接近感应器");
 					break;
 				case Sensor.TYPE_GRAVITY:
 					Log.d(TAG, "重力感应器");
-					sensorEnableArray[2] = 1;
+					sensorEnableArray[2] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 重力感应器");
 					break;
 				case Sensor.TYPE_LINEAR_ACCELERATION:
 					Log.d(TAG, "线性加速度感应器");
-					sensorEnableArray[1] = 1;
+					sensorEnableArray[1] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 线性加速度感应器");
 					break;
 				case Sensor.TYPE_ROTATION_VECTOR:
 					Log.d(TAG, "旋转矢量感应器");
-					sensorEnableArray[8] = 1;
+					sensorEnableArray[8] = DriveBh.SENSOR_EXIST;
 					Log.e(TAG, "getSensorArray 旋转矢量感应器");
 					break;
 				}
@@ -1203,7 +1203,7 @@ public class GainDriveData {
 			// (mTiredCount), 9 to 29 (mBrakeCount), 7 to 22 (mOverspeedCount). 9999 passes through
 			// uncounted, and any other code becomes 0.
 			switch (type) {
-			case 5:
+			case DriveBh.HARDACCL:
 				changeType = 6;
 				mAccCount++;
 				break;
@@ -1211,7 +1211,7 @@ public class GainDriveData {
 				changeType = 8;
 				mDecCount++;
 				break;
-			case 6:
+			case DriveBh.HARDTURN:
 				changeType = 7;
 				mTurnCount++;
 				break;
@@ -1221,7 +1221,7 @@ public class GainDriveData {
 				mTiredCount++;
 				break;
 
-			case 9:
+			case DriveBh.HARDBRAK:
 				changeType = 29;
 				mBrakeCount++;
 				break;
@@ -1231,7 +1231,7 @@ public class GainDriveData {
 				mOverspeedCount++;
 				break;
 
-			case 9999:
+			case DriveBh.SNAP:
 				changeType = 9999;
 				break;
 			default:
@@ -1339,14 +1339,14 @@ public class GainDriveData {
 		boolean adjust = false;
 		if (sensor != null) {
 			int rateCompareToDefine = getRateCompareToDefine(length, mSensorsRateArray[position]);
-			if (1 == rateCompareToDefine) {
-				if (mSensorsRateArray[position] != 0) {
+			if (DriveBh.FASTER_THEN_DEFINE == rateCompareToDefine) {
+				if (mSensorsRateArray[position] != DriveBh.SENSOR_SLOW) {
 					mSensorsRateArray[position]--;
 					resetRegisterListener(sensor, mSensorsRateArray[position]);
 					adjust = true;
 				}
-			} else if (2 == rateCompareToDefine) {
-				if (mSensorsRateArray[position] != 3) {
+			} else if (DriveBh.SLOWER_THEN_DEFINE == rateCompareToDefine) {
+				if (mSensorsRateArray[position] != DriveBh.SENSOR_FASTEST) {
 					mSensorsRateArray[position]++;
 					resetRegisterListener(sensor, mSensorsRateArray[position]);
 					adjust = true;
@@ -1358,34 +1358,34 @@ public class GainDriveData {
 
 	// 1: more samples than expected for the level, 2: fewer, 0: within range
 	private int getRateCompareToDefine(int arrayLength, int level) {
-		int rateCompareAndDefine = 0;
+		int rateCompareAndDefine = DriveBh.EQUIVALENT_TO_DEFINE;
 		// Accepted batch sizes per level: level 0 up to 22, level 1 from 20 to 44, level 2 from 40
 		// to 66, level 3 from 54 up. Example: at level 2 a batch of 35 returns 2, so adjustRote
 		// moves to level 3. Level 0 never returns 2 and level 3 never returns 1, which matches the
 		// floor and ceiling in adjustRote.
 		switch (level) {
-		case 0:
+		case DriveBh.SENSOR_SLOW:
 			if (arrayLength > 22) {
-				rateCompareAndDefine = 1;
+				rateCompareAndDefine = DriveBh.FASTER_THEN_DEFINE;
 			}
 			break;
-		case 1:
+		case DriveBh.SENSOR_NORMAL:
 			if (arrayLength > 44) {
-				rateCompareAndDefine = 1;
+				rateCompareAndDefine = DriveBh.FASTER_THEN_DEFINE;
 			} else if (arrayLength < 20) {
-				rateCompareAndDefine = 2;
+				rateCompareAndDefine = DriveBh.SLOWER_THEN_DEFINE;
 			}
 			break;
-		case 2:
+		case DriveBh.SENSOR_FASTER:
 			if (arrayLength > 66) {
-				rateCompareAndDefine = 1;
+				rateCompareAndDefine = DriveBh.FASTER_THEN_DEFINE;
 			} else if (arrayLength < 40) {
-				rateCompareAndDefine = 2;
+				rateCompareAndDefine = DriveBh.SLOWER_THEN_DEFINE;
 			}
 			break;
-		case 3:
+		case DriveBh.SENSOR_FASTEST:
 			if (arrayLength < 54) {
-				rateCompareAndDefine = 2;
+				rateCompareAndDefine = DriveBh.SLOWER_THEN_DEFINE;
 			}
 			break;
 		default:
@@ -1406,13 +1406,13 @@ public class GainDriveData {
 	private int getRateByLevel(int level) {
 		int rate = SensorManager.SENSOR_DELAY_FASTEST;
 		switch (level) {
-		case 0:
+		case DriveBh.SENSOR_SLOW:
 			rate = SensorManager.SENSOR_DELAY_NORMAL;
 			break;
-		case 1:
+		case DriveBh.SENSOR_NORMAL:
 			rate = SensorManager.SENSOR_DELAY_UI;
 			break;
-		case 2:
+		case DriveBh.SENSOR_FASTER:
 			rate = SensorManager.SENSOR_DELAY_GAME;
 			break;
 		}
