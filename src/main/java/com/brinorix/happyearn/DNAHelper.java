@@ -193,9 +193,9 @@ public class DNAHelper extends StandardFeature implements SDKRegister.RegisterCa
 	 */
 	public void handlerCrash(Context context) {
 		if (!crashFlag){
-			String formatDate = android.os.Environment.getExternalStorageDirectory() + File.separator + context.getPackageName();
+			String crashLogDir = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName();
 			CrashHandler catchHandler = CrashHandler.getInstance();
-			catchHandler.init(formatDate, context);
+			catchHandler.init(crashLogDir, context);
 			crashFlag = true;
 			LibDBLogPrint.openWriteLog = true;
 		}

@@ -112,7 +112,7 @@ public class AMapDriveMainActivity extends Activity {
 	private Timer mTimer = null;
 	@SuppressLint("HandlerLeak")
 	private Handler mDNAMessageHandler = new Handler(Looper.getMainLooper()){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Message codes: 20160921 is posted by the trip-finish callback and closes the page;
 			// 20160928 is posted by the timer and re-centres on the user. The handler runs on the
 			// main looper, so toasts, finish() and camera moves run on the UI thread whichever

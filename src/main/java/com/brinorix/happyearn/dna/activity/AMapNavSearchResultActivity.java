@@ -696,8 +696,8 @@ public class AMapNavSearchResultActivity extends Activity
 		@Override
 		public void onTouch(MotionEvent event) 
 		{
-			// 2 is MotionEvent.ACTION_MOVE, so the button state is refreshed only while dragging.
-			if(event.getAction() == 2)
+			// The button state is refreshed only while dragging.
+			if(event.getAction() == MotionEvent.ACTION_MOVE)
 			{
 				if(peoplePosition != null)
 				{
