@@ -1138,15 +1138,13 @@ public class GainDriveData {
 			}
 
 			if (mLineAcceList != null) {
-				int LineAcceListSize = mLineAcceList.size();
-				if (LineAcceListSize > 0) {
+				if (mLineAcceList.size() > 0) {
 					mLineAcce = mLineAcceList.toArray(new MotionData[mLineAcceList.size()]);
 				}
 			}
 
 			if (mGPSDataList != null) {
-				int GPSDataListSize = mGPSDataList.size();
-				if (GPSDataListSize > 0) {
+				if (mGPSDataList.size() > 0) {
 					mGPSData = mGPSDataList.toArray(new GPSData[mGPSDataList.size()]);
 				}
 			}
@@ -1440,11 +1438,7 @@ public class GainDriveData {
 
 	private String getMyUUID() {
 
-		UUID uuid = UUID.randomUUID(); // 获得一个随机的UUID
-
-		String uniqueId = uuid.toString(); // 将获得的UUID转为字符串类型
-
-		return uniqueId;
+		return UUID.randomUUID().toString(); // 随机的UUID转为字符串
 	}
 
 	public void setOnGainLoctionListener(OnGainLoctionListener listener) {

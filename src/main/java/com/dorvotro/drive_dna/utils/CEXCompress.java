@@ -95,8 +95,8 @@ public class CEXCompress implements Compress {
                     }
                     // Speed and meter are read as unsigned bytes, 0–255.
                     short speed = (short) (0xff & buff.get());
-                    int meter = (short) (0xff & buff.get());
-                    int turn = (int) buff.getShort();
+                    int meter = 0xff & buff.get();
+                    int turn = buff.getShort();
                     float x = buff.get();
                     if (x != 127) {
                         // Stored as hundredths of half the value. For example, 1.23 → 61 → 1.22.
@@ -353,35 +353,24 @@ public class CEXCompress implements Compress {
         long r_millis = getTimeMillis(cur, format);
         long c_millis = getTimeMillis(refer, format);
 
-        int result = (int) ((r_millis - c_millis) / 1000);
-
-        return result;
+        return (int) ((r_millis - c_millis) / 1000);
     }
 
     private static int lonlat2Int(double noVal) {
         // The cast truncates toward zero, so 116.401239 becomes 11640123.
-        double tempVal = noVal * 100000;
-        int intVal = 0;
-
-        intVal = (int) (tempVal);
-
-        return intVal;
+        return (int) (noVal * 100000);
     }
 
     private static double lonlat2Double(int tempVal) {
         // Rounds to 6 decimal places.
-        double douVal = Math.round(((double) tempVal / 100000) * (double) 1000000) / (double) 1000000;
-
-        return douVal;
+        return Math.round((double) tempVal / 100000 * 1000000) / 1000000.0;
     }
 
     private static int float2Int(float tempVal) {
-        int intVal = (int) (tempVal * 100);
-        return intVal;
+        return (int) (tempVal * 100);
     }
 
     private static float int2Float(int intVal) {
-        float temp = (float) intVal / 100;
-        return temp;
+        return (float) intVal / 100;
     }
 }

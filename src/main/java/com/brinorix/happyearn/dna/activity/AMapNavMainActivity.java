@@ -592,8 +592,8 @@ public class AMapNavMainActivity extends Activity {
                     data = new JSONObject(objResponse.getString("data"));
                 }
                 if (data != null && !data.isNull("lat") && !data.isNull("lon")) {
-                    LatLng gpsPosition = new LatLng(Double.valueOf(data.getString("lat")).doubleValue(),
-                            Double.valueOf(data.getString("lon")).doubleValue());
+                    LatLng gpsPosition = new LatLng(Double.parseDouble(data.getString("lat")),
+                            Double.parseDouble(data.getString("lon")));
                     // The server position is treated as GPS coordinates and converted to the map's
                     // coordinate system before it is stored and drawn, on the main thread.
                     CoordinateConverter converter = new CoordinateConverter(this);
