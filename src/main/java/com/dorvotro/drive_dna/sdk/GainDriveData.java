@@ -471,13 +471,13 @@ public class GainDriveData {
 								isAvalableLoc = false;
 								unAvalableLocList.add(location);
 							}
-						} else if (location.getSpeed() > 2
+						} else if (location.getSpeed() > LocationFilter.MIN_DRIVING_SPEED
 								&& LocationFilter.checkStageTwo(preAvailMapLocation.getSpeed(), location.getSpeed(),
 										TimeUtil.dateLongFormatString(preAvailMapLocation.getTime(), TimeUtil.format1),
 										TimeUtil.dateLongFormatString(location.getTime(), TimeUtil.format1))) {
 							isAvalableLoc = true;
 							unAvalableLocList.clear();
-						} else if (location.getSpeed() >= 0 && location.getSpeed() <= 2
+						} else if (location.getSpeed() >= 0 && location.getSpeed() <= LocationFilter.MIN_DRIVING_SPEED
 								&& LocationFilter.checkStageTwo(preAvailMapLocation.getSpeed(), location.getSpeed(),
 										TimeUtil.dateLongFormatString(preAvailMapLocation.getTime(), TimeUtil.format1),
 										TimeUtil.dateLongFormatString(location.getTime(), TimeUtil.format1))
